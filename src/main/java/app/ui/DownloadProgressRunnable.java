@@ -1,0 +1,27 @@
+/*
+ * Applies one posted download update to a progress dialog.
+ */
+package app.ui;
+
+import android.app.ProgressDialog;
+
+public final class DownloadProgressRunnable implements Runnable {
+
+    public final int progressValue;
+    public final ProgressDialog progressDialog;
+    public final long totalSize;
+
+    public DownloadProgressRunnable(int progressValue, ProgressDialog progressDialog, long totalSize) {
+        this.progressValue = progressValue;
+        this.progressDialog = progressDialog;
+        this.totalSize = totalSize;
+    }
+
+    @Override
+    public final void run() {
+        // A non-negative value sets the bar. A negative value switches to a message showing
+        // totalSize divided by 1024 with integer division, so 5000 gives 4.
+        if (progressValue >= 0) progressDialog.setProgress(progressValue);
+        else progressDialog.setMessage("正在下载… " + (totalSize / 1024) + " MB");
+    }
+}

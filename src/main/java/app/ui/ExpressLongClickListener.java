@@ -1,0 +1,33 @@
+/*
+ * Opens the express site menu when a site is long-pressed.
+ */
+package app.ui;
+
+import android.view.View;
+
+import top.lsma.damx.ExpressActivity;
+import top.lsma.damx.MainActivity;
+
+public final class ExpressLongClickListener implements View.OnLongClickListener {
+
+    public final ExpressActivity expressActivity;
+    public final Site owner;
+
+    public ExpressLongClickListener(ExpressActivity expressActivity, Site owner) {
+        this.expressActivity = expressActivity;
+        this.owner = owner;
+    }
+
+    /**
+     * 长按站点：播放点击音，再把处理投递到该视图的消息队列。
+     */
+    @Override
+    public final boolean onLongClick(final View siteView) {
+        ExpressActivity a = expressActivity;
+        MainActivity.playClickSound(siteView);
+        // Posting runs the menu after the current touch event finishes. Returning true consumes
+        // the long press, so no ordinary click follows.
+        siteView.post(new ExpressMenuRunnable(a, owner, 0));
+        return true;
+    }
+}

@@ -1,0 +1,41 @@
+/*
+ * Moves focus to the PairController's code field. Kind 0 only focuses, and skips when the field is
+ * null. Any other kind also asks the input method service to show the keyboard for the field.
+ */
+package app.ui;
+
+import android.view.inputmethod.InputMethodManager;
+
+public final class FocusRunnable implements Runnable {
+    public final int kind;
+    public final PairController owner;
+
+    public FocusRunnable(PairController owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                if (this.owner.codeField == null) {
+                    return;
+                }
+
+                this.owner.codeField.requestFocus();
+                return;
+            default:
+                PairController host = this.owner;
+                host.codeField.requestFocus();
+                InputMethodManager imm = (InputMethodManager) host.appContext.getSystemService("input_method");
+                if (imm != null) {
+                    // Flag 1 is SHOW_IMPLICIT. A null manager simply means no keyboard request is
+                    // made.
+                    imm.showSoftInput(host.codeField, 1);
+                }
+
+                return;
+        }
+    }
+}

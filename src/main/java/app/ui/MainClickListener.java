@@ -1,0 +1,97 @@
+/*
+ * One listener type serves several MainActivity buttons, chosen by mode. Mode 0 runs a
+ * BackgroundTask on a new thread. Mode 1 starts the pairing flow. Modes 2 to 4 select tabs 0 to 2.
+ * Any other mode checks the version on a background thread.
+ */
+package app.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.provider.Settings;
+import android.view.View;
+
+import top.lsma.damx.MainActivity;
+import top.lsma.damx.PairInputActivity;
+import top.lsma.damx.PairService;
+
+public final class MainClickListener implements View.OnClickListener {
+    public final int mode;
+    public final MainActivity activity;
+
+    public MainClickListener(MainActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        MainActivity activity = this.activity;
+        switch (this.mode) {
+            case 0:
+                MainActivity.bounceThenRun(view);
+                Context appContext = activity.getApplicationContext();
+                new Thread(new BackgroundTask(appContext, activity, false)).start();
+                break;
+            case 1:
+                MainActivity.bounceThenRun(view);
+                // The POST_NOTIFICATIONS runtime permission exists only from API 33, so it is
+                // requested only there.
+                if (Build.VERSION.SDK_INT >= 33) {
+                    ColorResources.requestPermissions(activity, new String[]{"android.permission.POST_NOTIFICATIONS"});
+                }
+                PairService.start(activity);
+                
+                // Devices matched by this check get the pairing dialog and skip the overlay and
+                // the settings jump below.
+                if (AdbUtils.isXiaomiDevice()) {
+                    AdbUtils.showPairDialog(activity, new StatusCallback(activity, 0));
+                } else {
+                    // canOverlay stays false below API 26, so those devices always get the full
+                    // PairInputActivity rather than PairController's overlay.
+                    boolean canOverlay = false;
+                    if (Build.VERSION.SDK_INT >= 26) {
+                        canOverlay = Settings.canDrawOverlays(activity);
+                    }
+                    if (canOverlay) {
+                        PairController.show(activity);
+                    } else {
+                        Intent intent3 = new Intent(activity, PairInputActivity.class);
+                        // The value is FLAG_ACTIVITY_NEW_TASK combined with
+                        // FLAG_ACTIVITY_CLEAR_TOP.
+                        intent3.addFlags(335544320);
+                        activity.startActivity(intent3);
+                    }
+                    try {
+                        // Tries developer options with the wireless debugging toggle as the
+                        // fragment key. If that screen cannot be opened, falls back to the main
+                        // settings screen, and a failure there is ignored.
+                        Intent details = new Intent("android.settings.APPLICATION_DEVELOPMENT_SETTINGS");
+                        details.putExtra(":settings:fragment_args_key", "toggle_adb_wireless");
+                        activity.startActivity(details);
+                    } catch (Exception e) {
+                        try {
+                            activity.startActivity(new Intent("android.settings.SETTINGS"));
+                        } catch (Exception e2) {
+                        }
+                    }
+                }
+                break;
+            case 2:
+                // Tab buttons switch tabs directly, with no bounce effect.
+                activity.selectTab(0, true);
+                break;
+            case 3:
+                activity.selectTab(1, true);
+                break;
+            case 4:
+                activity.selectTab(2, true);
+                break;
+            default:
+                MainActivity.bounceThenRun(view);
+                new Thread(new VersionCheckTask(activity, 0)).start();
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,48 @@
+/*
+ * Receives a background lookup result for the add-site panel. A failure resets the busy flag and
+ * the button and shows the message. A success checks the link against the panel's kind with
+ * AdbUtils.checkLinkMessage before calling DisplayHelper.saveSite.
+ */
+package app.ui;
+
+// 识别/查询结果的回调：出错时恢复按钮并提示，成功时校验链接后保存站点。
+public final class PairResultCallback implements ResultCallback2 {
+    public final DisplayHelper owner;
+
+    /**
+     * Holds the site name typed in the panel, which is passed to saveSite ahead of the link.
+     */
+    public final String code;
+
+    public PairResultCallback(DisplayHelper owner, String code) {
+        this.owner = owner;
+        this.code = code;
+    }
+
+    @Override
+    public void onError(String msg) {
+        DisplayHelper h = owner;
+        h.canAdd = false;
+        h.saveButton.setEnabled(true);
+        h.saveButton.setText("识别并保存");
+        h.hintView.setText(msg);
+    }
+
+    @Override
+    public void onResult(String shareCode, String url) {
+        DisplayHelper h = owner;
+        // 校验链接，通过就保存。
+        String error = AdbUtils.checkLinkMessage(h.kind, url);
+        // A non-null message means the link was rejected, so the panel is unlocked and the user
+        // can retry.
+        if (error != null) {
+            h.canAdd = false;
+            h.saveButton.setEnabled(true);
+            h.saveButton.setText("识别并保存");
+            h.hintView.setText(error);
+            return;
+        }
+        DisplayHelper.saveSite(h, code, url, shareCode);
+    }
+
+}

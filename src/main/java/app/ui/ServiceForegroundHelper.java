@@ -1,0 +1,16 @@
+/*
+ * Moves PairService to the foreground with notification id 41 and the given notification, using
+ * the overload that also takes a service type.
+ */
+package app.ui;
+
+import android.app.Notification;
+
+import top.lsma.damx.PairService;
+
+// 以 specialUse 类型（1073741824）把配对服务提升为前台服务。
+public abstract class ServiceForegroundHelper {
+    public static void startForeground(PairService svc, Notification notification) {
+        svc.startForeground(41, notification ,1073741824 ) ;
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * Small helpers that take a foreground service out of the foreground state and build a TLS SNI
+ * host name from a string.
+ */
+package app.ui;
+
+import javax.net.ssl.SNIHostName;
+
+import top.lsma.damx.PairService;
+
+public abstract class ServiceUtils {
+
+    public static void noOp() {
+    }
+
+    public static void stopForeground(PairService svc) {
+        svc.stopForeground(1);
+    }
+
+    public static SNIHostName createSniHostName(String ip) {
+        // The string is passed to SNIHostName unchanged.
+        return new SNIHostName(ip);
+    }
+
+}

@@ -1,0 +1,71 @@
+/*
+ * Handles a dialog's two buttons. Both close the dialog first. Mode 0 opens PluginActivity for the
+ * named plugin, and any other mode starts a download with a progress dialog, but only once the app
+ * is allowed to install packages.
+ */
+package app.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Build;
+import android.view.View;
+
+import top.lsma.damx.MainActivity;
+import top.lsma.damx.PluginActivity;
+
+public final class UpdateClickListener implements View.OnClickListener {
+    public final int mode;
+    public final AlertDialog dialog;
+    public final Activity activity;
+    public final String pluginName;
+
+    public UpdateClickListener(AlertDialog dialog, Activity activity, String pluginName, int mode) {
+        this.mode = mode;
+        this.dialog = dialog;
+        this.activity = activity;
+        this.pluginName = pluginName;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        String str = this.pluginName;
+        Activity activity = this.activity;
+        AlertDialog alertDialog = this.dialog;
+        switch (this.mode) {
+            case 0:
+                MainActivity.bounceThenRun(view);
+                alertDialog.dismiss();
+                
+                Intent intent = new Intent(activity, PluginActivity.class);
+                // The plugin name travels to PluginActivity as the "plugin" extra.
+                intent.putExtra("plugin", str);
+                activity.startActivity(intent);
+                break;
+            default:
+                alertDialog.dismiss();
+                // From API 26 the user must allow this app to install packages. Without that
+                // permission, only a prompt appears, its positive button goes to
+                // ChooserClickListener mode 1, and no download starts.
+                if (Build.VERSION.SDK_INT >= 26 && !activity.getPackageManager().canRequestPackageInstalls()) {
+                    new AlertDialog.Builder(activity).setTitle("需要安装权限").setMessage("允许 damx 安装应用，才能直接更新。").setPositiveButton("去开启", new ChooserClickListener(activity, 1)).setNegativeButton("取消", null).show();
+                    break;
+                } else {
+                    ProgressDialog ringDialog = new ProgressDialog(activity);
+                    ringDialog.setMessage("正在下载…");
+                    // Style 1 is the horizontal bar, shown with a range of 0 to 100. The dialog
+                    // cannot be cancelled and nothing here closes it; it is passed to the
+                    // BackgroundTask2 on the new thread.
+                    ringDialog.setProgressStyle(1);
+                    ringDialog.setMax(100);
+                    ringDialog.setCancelable(false);
+                    ringDialog.setIndeterminate(false);
+                    ringDialog.show();
+                    new Thread(new BackgroundTask2(activity, str, ringDialog, 5)).start();
+                    break;
+                }
+        }
+    }
+
+}
