@@ -95,12 +95,12 @@ public final class BackgroundTask implements Runnable {
                 DataWriter pairing = (DataWriter) owner;
                 boolean ok = flag;
                 final PairingOverlay overlay = (PairingOverlay) pairing.overlay;
-                // Clearing pairingInProgress and re-enabling statusText lets the user start
+                // Clearing started and re-enabling pairButton lets the user start
                 // another attempt after either outcome.
-                overlay.pairingInProgress = false;
-                overlay.statusText.setEnabled(true);
-                overlay.statusText.setText(ok ? "重新配对" : "重试");
-                overlay.contentText.setTextColor(ok ? -13730510 : -5036514);
+                overlay.started = false;
+                overlay.pairButton.setEnabled(true);
+                overlay.pairButton.setText(ok ? "重新配对" : "重试");
+                overlay.statusView.setTextColor(ok ? -13730510 : -5036514);
                 String text;
                 if (ok) {
                     text = "已授权，可以改卡了";
@@ -111,9 +111,9 @@ public final class BackgroundTask implements Runnable {
                     // ellipsis; a null error shows the generic failure text.
                     text = error == null ? "配对失败" : error.length() > 26 ? error.substring(0, 26) + "…" : error;
                 }
-                overlay.contentText.setText(text);
-                // Only on success is ForwardingTask posted on rootView, to run 1.5 seconds later.
-                if (ok) overlay.rootView.postDelayed(new ForwardingTask(), 1500L);
+                overlay.statusView.setText(text);
+                // Only on success is the dismiss posted on overlayView, to run 1.5 seconds later.
+                if (ok) overlay.overlayView.postDelayed(new RetryClickListener(), 1500L);
                 return;
             }
             case 2: {
@@ -161,7 +161,7 @@ public final class BackgroundTask implements Runnable {
                 }
                 // UpdateDialogRunnable is posted even after a failed fetch, then with empty
                 // strings and hasServer false.
-                UiThread.mainHandler.post(new UpdateDialogRunnable(act, hasServer, versionName, url, notes, force, manual, (StatusCallback) owner));
+                MainHandler.mainHandler.post(new UpdateDialogRunnable(act, hasServer, versionName, url, notes, force, manual, (StatusCallback) owner));
                 return;
             }
         }

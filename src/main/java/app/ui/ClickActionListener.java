@@ -40,7 +40,7 @@ public final class ClickActionListener implements View.OnClickListener {
         // set.
         if (activity instanceof MainActivity) {
             MainActivity mainActivity = (MainActivity) activity;
-            HomeListBuilder homeBuilder = mainActivity.homeList;
+            HomeListBuilder homeBuilder = mainActivity.homeListBuilder;
             if (homeBuilder != null) {
                 homeBuilder.refresh();
             }

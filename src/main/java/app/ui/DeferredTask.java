@@ -90,7 +90,7 @@ public final class DeferredTask implements Runnable {
             case 6:
                 // After an unreadable image, adding is blocked again and the save button is
                 // enabled and relabelled, so the user can retry with another picture.
-                SiteAddDialog bind = ((PairResultCallback) this.target).owner;
+                DisplayHelper bind = ((PairResultCallback) this.target).owner;
                 bind.canAdd = false;
                 bind.saveButton.setEnabled(true);
                 bind.saveButton.setText("识别并保存");

@@ -27,7 +27,7 @@ public final class ExpressLongClickListener implements View.OnLongClickListener 
         MainActivity.playClickSound(siteView);
         // Posting runs the menu after the current touch event finishes. Returning true consumes
         // the long press, so no ordinary click follows.
-        siteView.post(new ExpressMenuRunnable(a, owner, 0));
+        siteView.post(new SiteDialogTask(a, owner, 0));
         return true;
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Moves focus to the PairController's code field. Kind 0 only focuses, and skips when the field is
+ * Moves focus to the PairingOverlay's code field. Kind 0 only focuses, and skips when the field is
  * null. Any other kind also asks the input method service to show the keyboard for the field.
  */
 package app.ui;
@@ -8,9 +8,9 @@ import android.view.inputmethod.InputMethodManager;
 
 public final class FocusRunnable implements Runnable {
     public final int kind;
-    public final PairController owner;
+    public final PairingOverlay owner;
 
-    public FocusRunnable(PairController owner, int kind) {
+    public FocusRunnable(PairingOverlay owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
@@ -26,7 +26,7 @@ public final class FocusRunnable implements Runnable {
                 this.owner.codeField.requestFocus();
                 return;
             default:
-                PairController host = this.owner;
+                PairingOverlay host = this.owner;
                 host.codeField.requestFocus();
                 InputMethodManager imm = (InputMethodManager) host.appContext.getSystemService("input_method");
                 if (imm != null) {

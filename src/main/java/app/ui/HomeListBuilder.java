@@ -23,7 +23,7 @@ import app.store.PluginStore;
 import top.lsma.damx.PluginActivity;
 import top.lsma.damx.R;
 
-public final class HomeListBuilder implements ResultCallback, u.x_2 {
+public final class HomeListBuilder implements ResultCallback3, u.x_2 {
     public final int kind;
     /**
      * Untyped because each use stores something different: an Activity with the home LinearLayout,

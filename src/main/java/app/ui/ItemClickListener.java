@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import home.HomePlugins;
+import app.store.PluginStore;
 import top.lsma.damx.MainActivity;
 import top.lsma.damx.PluginActivity;
 
@@ -84,7 +84,7 @@ public final class ItemClickListener implements View.OnClickListener {
                 } else {
                     // After adding, the plugin list is rebuilt, and so is the home list when
                     // MainActivity has one, so both show the new entry.
-                    HomePlugins.addHomePlugin(host, id, true);
+                    PluginStore.setOnHome(host, id, true);
                     builder.refresh();
                     HomeListBuilder hl = ((MainActivity) host).homeListBuilder;
                     if (hl != null) hl.refresh();

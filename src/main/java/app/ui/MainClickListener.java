@@ -48,13 +48,13 @@ public final class MainClickListener implements View.OnClickListener {
                     AdbUtils.showPairDialog(activity, new StatusCallback(activity, 0));
                 } else {
                     // canOverlay stays false below API 26, so those devices always get the full
-                    // PairInputActivity rather than PairController's overlay.
+                    // PairInputActivity rather than PairingOverlay's overlay.
                     boolean canOverlay = false;
                     if (Build.VERSION.SDK_INT >= 26) {
                         canOverlay = Settings.canDrawOverlays(activity);
                     }
                     if (canOverlay) {
-                        PairController.show(activity);
+                        PairingOverlay.show(activity);
                     } else {
                         Intent intent3 = new Intent(activity, PairInputActivity.class);
                         // The value is FLAG_ACTIVITY_NEW_TASK combined with

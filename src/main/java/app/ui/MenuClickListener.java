@@ -58,9 +58,9 @@ public final class MenuClickListener implements View.OnClickListener {
                 final ExpressActivity ea = expressActivity;
                 // Any open popup is closed first. The new dialog is stored in the activity's
                 // siteDialog field.
-                if (ea.popupWindow != null) ea.popupWindow.dismiss();
+                if (ea.sitePopup != null) ea.sitePopup.dismiss();
                 PddSite callback = new PddSite(ea);
-                ea.siteDialog = new SiteAddDialog(ea, (String) payload, callback);
+                ea.siteDialog = new DisplayHelper(ea, (String) payload, callback);
                 ea.siteDialog.showDialog();
                 break;
             }

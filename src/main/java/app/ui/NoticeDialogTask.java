@@ -164,7 +164,7 @@ public final class NoticeDialogTask implements Runnable {
                                 dialog.setCancelable(false);
                                 okButton.setText("知道了");
                             }
-                            okButton.setOnClickListener(new DialogClickListener(dialog, 1));
+                            okButton.setOnClickListener(new DismissDialogListener(dialog, 1));
                             dialog.setView(view);
                             // The dismiss listener records the marker however the dialog closes,
                             // including through the OK button.

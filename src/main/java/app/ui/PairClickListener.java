@@ -25,10 +25,10 @@ public final class PairClickListener implements View.OnClickListener {
     public final Activity activity;
     public final TextView actionButton;
     public final Handler handler;
-    public final ViewWrapper callback;
+    public final StatusCallback callback;
     public final AlertDialog dialog;
 
-    public PairClickListener(EditText portInput, EditText codeInput, TextView statusView, Activity activity, TextView actionButton, Handler handler, ViewWrapper callback, AlertDialog dialog) {
+    public PairClickListener(EditText portInput, EditText codeInput, TextView statusView, Activity activity, TextView actionButton, Handler handler, StatusCallback callback, AlertDialog dialog) {
         this.portInput = portInput;
         this.codeInput = codeInput;
         this.statusView = statusView;
@@ -47,7 +47,7 @@ public final class PairClickListener implements View.OnClickListener {
         Activity act = this.activity;
         TextView btnConfirm = this.actionButton;
         Handler uiHandler = this.handler;
-        ViewWrapper ctrl = this.callback;
+        StatusCallback ctrl = this.callback;
         AlertDialog dlg = this.dialog;
         MainActivity.clickFeedback(view);
         String portStr = epPort.getText().toString().trim();

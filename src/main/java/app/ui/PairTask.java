@@ -6,12 +6,12 @@ import io.github.muntashirakon.adb.AbsAdbConnectionManager;
 
 public final class PairTask implements Runnable {
     public final Context context;
-    public final SiteCallback callback;
+    public final ResultCallback3 callback;
     public final String host;
     public final int port;
     public final String code;
 
-    public PairTask(Context context, SiteCallback callback, int port, String code) {
+    public PairTask(Context context, ResultCallback3 callback, int port, String code) {
         this.context = context;
         this.callback = callback;
         this.host = "127.0.0.1";
@@ -22,7 +22,7 @@ public final class PairTask implements Runnable {
     @Override
     public final void run() {
         Context ctx = this.context;
-        SiteCallback cb = this.callback;
+        ResultCallback3 cb = this.callback;
         String pairHost = this.host;
         int pairPort = this.port;
         String pairCode = this.code;

@@ -56,12 +56,12 @@ public final class PairingOverlay {
      * Created once per overlay and reused, so the removeCallbacks call in dismiss matches every
      * post of it.
      */
-    public final OverlayRefreshTask updateRunnable;
+    public final StatusUpdater updateRunnable;
 
     public PairingOverlay(Context context) {
         this.appContext = context.getApplicationContext();
         this.windowManager = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
-        this.updateRunnable = new OverlayRefreshTask(this);
+        this.updateRunnable = new StatusUpdater(this);
     }
 
     /**
@@ -142,7 +142,7 @@ public final class PairingOverlay {
         closeButton.setTextSize(20);
         closeButton.setTextColor(0xFF6D6154);
         closeButton.setPadding(dpToPx(10), 0, dpToPx(4), 0);
-        closeButton.setOnClickListener(new CloseClickListener());
+        closeButton.setOnClickListener(new RetryClickListener());
         titleRow.addView(closeButton);
         layout.addView(titleRow);
 
@@ -176,7 +176,7 @@ public final class PairingOverlay {
         pairButton.setGravity(Gravity.CENTER);
         pairButton.setBackgroundResource(R.drawable.bg_btn_accent);
         pairButton.getPaint().setFakeBoldText(true);
-        pairButton.setOnClickListener(new ClickHandler(this, 3));
+        pairButton.setOnClickListener(new ClickDispatcher(this, 3));
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(44));
         buttonParams.topMargin = dpToPx(10);
         layout.addView(pairButton, buttonParams);

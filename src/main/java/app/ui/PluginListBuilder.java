@@ -18,11 +18,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.data.PluginStore;
+import app.store.PluginStore;
 import app.plugin.PluginInfo;
 import top.lsma.damx.R;
 
-public final class PluginListBuilder implements ResultCallback {
+public final class PluginListBuilder implements ResultCallback3 {
 
     /**
      * Typed as Object because the fields hold either the list, the subtitle and the Activity, or a

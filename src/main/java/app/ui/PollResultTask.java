@@ -1,6 +1,6 @@
 /*
  * Applies a finished background result to the UI, with kind choosing the form: a vote result for
- * VoteCallback, a region change for PluginActivity, or a keyed status for HomeListBuilder. target,
+ * PollSubmitListener, a region change for PluginActivity, or a keyed status for HomeListBuilder. target,
  * message, extra and success hold different values for each constructor, and each case casts them
  * back.
  */
@@ -35,7 +35,7 @@ public final class PollResultTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                VoteCallback cb = (VoteCallback) target;
+                PollSubmitListener cb = (PollSubmitListener) target;
                 boolean ok = success;
                 // The submit button is re-enabled on every outcome; on failure its text is also
                 // reset, because the submit listener changed it.
@@ -70,7 +70,7 @@ public final class PollResultTask implements Runnable {
                 String key = message;
                 boolean ok = success;
                 String reason = (String) extra;
-                PluginActivity pa = (PluginActivity) panel.activity;
+                PluginActivity pa = (PluginActivity) panel.listView;
                 // With a key, the reason goes to that UI field, prefixed with a failure label on
                 // failure; without a key it is shown as a message, and an empty reason on success
                 // shows a done text.
@@ -81,7 +81,7 @@ public final class PollResultTask implements Runnable {
         }
     }
 
-    public PollResultTask(VoteCallback callback, boolean ok, JSONObject result, String error) {
+    public PollResultTask(PollSubmitListener callback, boolean ok, JSONObject result, String error) {
         this.kind = 0;
         this.target = callback;
         this.success = ok;

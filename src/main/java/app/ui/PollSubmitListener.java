@@ -2,7 +2,7 @@
  * Validates and submits a poll choice when submit is clicked. It collects the ids of checked
  * ChoiceItems and rejects a selection of none, or too many for the poll. It then disables the
  * button and starts BackgroundTask2 on a new thread. The thread gets a cast request string and a
- * VoteCallback built from the same views and list.
+ * PollSubmitListener built from the same views and list.
  */
 package app.ui;
 
@@ -57,7 +57,7 @@ public final class PollSubmitListener implements View.OnClickListener {
         btn.setEnabled(false);
         btn.setText("提交中…");
         int pid = pollId;
-        final VoteCallback cb = new VoteCallback(pid, act, optionsLayout, btn, hintView, (ArrayList) options, multiChoice);
+        final PollSubmitListener cb = new PollSubmitListener(pid, act, optionsLayout, btn, hintView, (ArrayList) options, multiChoice);
         // 选中的选项 id 用逗号连接。
         StringBuilder ids = new StringBuilder();
         Iterator<Integer> it = chosen.iterator();

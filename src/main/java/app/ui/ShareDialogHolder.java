@@ -32,6 +32,7 @@ public final class ShareDialogHolder {
     public TextView shareBtn;
     /** 改名保存失败的提示（输空 / 超 6 字）。 */
     public TextView errorText;
+    public TextView errorView;
 
     public ShareDialogHolder(Activity activity, SiteDatabase owner, Site site, PddSite callback) {
         this.activity = activity;

@@ -157,7 +157,7 @@ public final class SiteDialogTask implements Runnable {
                 dlgInput.addView(hh.statusView, hintLp);
 
                 // label sync on text and focus changes
-                final Runnable syncHint = new PasteClickListener(hh, 7);
+                final Runnable syncHint = new DeferredTask(hh, 7);
                 // The same syncHint runnable serves both listeners, so text edits and focus
                 // changes put the label into the same state.
                 hh.input.addTextChangedListener(new RunnableTextWatcher(syncHint, 1));
@@ -216,17 +216,17 @@ public final class SiteDialogTask implements Runnable {
                 codeRow.addView(tvCopy);
 
                 // action buttons
-                hh.generateButton = new TextView(act);
-                hh.generateButton.setText("生成分享码");
-                hh.generateButton.setTextSize(15);
-                hh.generateButton.setTextColor(0xFF2B241C);
-                hh.generateButton.setGravity(Gravity.CENTER);
-                hh.generateButton.setBackgroundResource(R.drawable.bg_btn_outline);
-                hh.generateButton.setClickable(true);
+                hh.shareBtn = new TextView(act);
+                hh.shareBtn.setText("生成分享码");
+                hh.shareBtn.setTextSize(15);
+                hh.shareBtn.setTextColor(0xFF2B241C);
+                hh.shareBtn.setGravity(Gravity.CENTER);
+                hh.shareBtn.setBackgroundResource(R.drawable.bg_btn_outline);
+                hh.shareBtn.setClickable(true);
                 LinearLayout.LayoutParams lgen = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, hh.dpToPx(46));
                 lgen.topMargin = hh.dpToPx(16);
-                hh.generateButton.setLayoutParams(lgen);
+                hh.shareBtn.setLayoutParams(lgen);
 
                 TextView tvSave = new TextView(act);
                 tvSave.setText("保存");
@@ -252,7 +252,7 @@ public final class SiteDialogTask implements Runnable {
                 root.addView(tvUrl);
                 root.addView(dlgInput);
                 root.addView(codeRow);
-                root.addView(hh.generateButton);
+                root.addView(hh.shareBtn);
                 root.addView(tvSave);
                 root.addView(hh.errorText);
 
@@ -261,9 +261,9 @@ public final class SiteDialogTask implements Runnable {
                 if (hh.shareCode != null && !hh.shareCode.isEmpty()) {
                     codeRow.setVisibility(View.VISIBLE);
                     hh.errorView.setText(hh.shareCode);
-                    hh.generateButton.setText("复制分享码");
+                    hh.shareBtn.setText("复制分享码");
                 }
-                hh.generateButton.setOnClickListener(new MenuClickListener(hh, codeRow, 3));
+                hh.shareBtn.setOnClickListener(new MenuClickListener(hh, codeRow, 3));
                 tvSave.setOnClickListener(new ActionClickListener2(hh, 1));
 
                 // The dialog is stored on the holder so listeners can close it after saving or
@@ -348,7 +348,7 @@ public final class SiteDialogTask implements Runnable {
                 if (jpeg == null) {
                     // The failure path posts PasteClickListener action 6 with the callback instead
                     // of a ResultRunnable; no request is sent.
-                    handler.post(new PasteClickListener(callback, 6));
+                    handler.post(new DeferredTask(callback, 6));
                 } else {
                     String errMsg;
                     String text = null;
@@ -417,9 +417,9 @@ public final class SiteDialogTask implements Runnable {
                     errMsg = "连不上服务器（" + err + "）";
                     name = null;
                 }
-                // The outcome reaches the callback by posting through MainThread.mainHandler, so
+                // The outcome reaches the callback by posting through MainHandler.mainHandler, so
                 // the callback runs on that handler's thread and not on this worker.
-                MainThread.mainHandler.post(new ResultRunnable(errMsg, (ResultCallback2) second, result, url, name, 0));
+                MainHandler.mainHandler.post(new ResultRunnable(errMsg, (ResultCallback2) second, result, url, name, 0));
                 return;
             }
         }

@@ -9,9 +9,9 @@ import android.widget.TextView;
 import top.lsma.damx.PairService;
 
 public final class StatusUpdater implements Runnable {
-    public final PairController owner;
+    public final PairingOverlay owner;
 
-    public StatusUpdater(PairController owner) {
+    public StatusUpdater(PairingOverlay owner) {
         this.owner = owner;
     }
 
@@ -24,7 +24,7 @@ public final class StatusUpdater implements Runnable {
         }
 
         int pp = PairService.pairingPort;
-        PairController controller;
+        PairingOverlay controller;
         // After the controller is marked started, the text is left alone, but the loop still
         // reposts until the overlay goes. Example: port 40211 shows as 端口 40211，填配对码.
         if (!this.owner.started) {

@@ -1,0 +1,11 @@
+package app.plugin;
+
+/** One plugin of the app's data file (assets/plugins.json); ui is the text of its page's rows. */
+public final class PluginInfo {
+    public String id;
+    public String name;
+    public String desc;
+    public String category;
+    public String version;
+    public String ui;
+}

@@ -1,0 +1,82 @@
+/*
+ * The plugins shipped with the app (assets/plugins.json, a JSON array of objects with the fields
+ * of PluginInfo) and the ids the user put on the home list, kept in order in SharedPreferences.
+ */
+package app.store;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.plugin.PluginInfo;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public final class PluginStore {
+    static final String PREFS = "damx_plugins", KEY = "home";
+
+    /** Every plugin of the data file, in file order; empty when it can't be read. */
+    public static ArrayList<PluginInfo> listAll(Context ctx) {
+        ArrayList<PluginInfo> out = new ArrayList<>();
+        try (InputStream in = ctx.getAssets().open("plugins.json")) {
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            byte[] b = new byte[4096];
+            for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
+            JSONArray arr = new JSONArray(buf.toString("UTF-8"));
+            for (int i = 0; i < arr.length(); i++) {
+                JSONObject o = arr.optJSONObject(i);
+                if (o == null) continue;
+                PluginInfo p = new PluginInfo();
+                p.id = o.optString("id", "");
+                p.name = o.optString("name", "");
+                p.desc = o.optString("desc", "");
+                p.category = o.optString("category", "");
+                p.version = o.optString("version", "");
+                // A non-string ui (array or object) is kept as its JSON text.
+                p.ui = o.optString("ui", "");
+                out.add(p);
+            }
+        } catch (Exception ignored) {
+        }
+        return out;
+    }
+
+    /** Ids on the home list, in the order they were added. */
+    public static Set<String> enabledIds(Context ctx) {
+        LinkedHashSet<String> ids = new LinkedHashSet<>();
+        try {
+            JSONArray arr = new JSONArray(prefs(ctx).getString(KEY, "[]"));
+            for (int i = 0; i < arr.length(); i++) ids.add(arr.getString(i));
+        } catch (Exception ignored) {
+        }
+        return ids;
+    }
+
+    /** The home list's plugins in stored order; ids no longer in the data file are left out. */
+    public static ArrayList<PluginInfo> getHomePlugins(Context ctx) {
+        ArrayList<PluginInfo> all = listAll(ctx), out = new ArrayList<>();
+        for (String id : enabledIds(ctx)) {
+            for (PluginInfo p : all) {
+                if (id.equals(p.id)) { out.add(p); break; }
+            }
+        }
+        return out;
+    }
+
+    /** Adds the id at the end of the home list or takes it off. */
+    public static void setOnHome(Context ctx, String id, boolean onHome) {
+        Set<String> ids = enabledIds(ctx);
+        if (onHome) ids.add(id); else ids.remove(id);
+        prefs(ctx).edit().putString(KEY, new JSONArray(ids).toString()).apply();
+    }
+
+    static SharedPreferences prefs(Context ctx) {
+        return ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+}

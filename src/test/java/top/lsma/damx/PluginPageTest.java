@@ -1,0 +1,259 @@
+package top.lsma.damx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.PersistableBundle;
+import android.telephony.CarrierConfigManager;
+import android.telephony.SubscriptionManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNsdManager;
+import org.robolectric.shadows.ShadowToast;
+
+import app.ui.AdbKeyManager;
+import app.ui.AdbUtils;
+import app.ui.PairTask;
+import top.lsma.damx.compat.CompatInstrumentation;
+import standin.AdbDaemon;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PluginPageTest {
+    final Context ctx = RuntimeEnvironment.getApplication();
+    HttpServer server;
+    AdbDaemon daemon;
+    PluginActivity page;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty("damx.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        daemon = AdbDaemon.start("135790", 0, 0);
+        AdbKeyManager.instance = null;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty("damx.server");
+        server.stop(0);
+        daemon.stop();
+    }
+
+    @Test
+    public void pageShowsNameDescriptionAndRows() {
+        View root = open("carrier");
+        assertNotNull(find(root, "SIM 地区"));
+        assertNotNull(find(root, "把 SIM 卡的地区改成别的国家，用完还原"));
+        for (String label : new String[]{"网络所在国家", "网络所在城市", "SIM 地区（点一下读取）", "改到地区", "改卡", "还原", "状态"}) {
+            assertNotNull(label, find(root, label));
+        }
+    }
+
+    @Test
+    public void locationLookupShownThenFallbacks() {
+        open("carrier");
+        until(() -> "JP".equals(page.ui.getValue("country")));
+        assertEquals("Tokyo", page.ui.getValue("city"));
+        // ipwho.is answering success false: the values come from ipinfo.io
+        server.removeContext("/ipwho.is/");
+        server.createContext("/ipwho.is/", ex -> {
+            byte[] b = "{\"success\":false}".getBytes();
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        open("carrier");
+        until(() -> "JP".equals(page.ui.getValue("country")));
+        assertEquals("Tokyo", page.ui.getValue("city"));
+        // both unreachable
+        server.stop(0);
+        open("carrier");
+        until(() -> "查不到".equals(page.ui.getValue("country")));
+        assertEquals("查不到", page.ui.getValue("city"));
+    }
+
+    @Test
+    public void changeRegionToJpAfterPairing() {
+        pair();
+        View root = open("carrier");
+        ((TextView) next(find(root, "改到地区"))).setText("J1");
+        click(root, "改卡");
+        assertEquals("地区代码是两个字母，如 JP", ShadowToast.getTextOfLatestToast());
+        ((TextView) next(find(root, "改到地区"))).setText("jp");
+        click(root, "改卡");
+        until(() -> "已改到 JP".equals(page.ui.getValue("state")));
+        assertEquals("已改到 JP", ShadowToast.getTextOfLatestToast());
+        click(root, "SIM 地区（点一下读取）");
+        until(() -> "jp".equals(page.ui.getValue("sim")));
+    }
+
+    @Test
+    public void restoreAfterPairing() {
+        pair();
+        View root = open("carrier");
+        click(root, "还原");
+        until(() -> "已还原成原始地区".equals(page.ui.getValue("state")));
+        assertEquals("已还原", ShadowToast.getTextOfLatestToast());
+        click(root, "SIM 地区（点一下读取）");
+        until(() -> "cn".equals(page.ui.getValue("sim")));
+    }
+
+    @Test
+    public void withoutPairingSaysSoAndSendsNothing() {
+        View root = open("carrier");
+        ((TextView) next(find(root, "改到地区"))).setText("JP");
+        click(root, "改卡");
+        click(root, "还原");
+        click(root, "SIM 地区（点一下读取）");
+        assertEquals(PluginActivity.NOT_PAIRED, ShadowToast.getTextOfLatestToast());
+        assertEquals(PluginActivity.NOT_PAIRED, page.ui.getValue("state"));
+        assertEquals("", page.ui.getValue("sim"));
+        assertNull(AdbKeyManager.instance);
+    }
+
+    @Test
+    public void rowCommandResultAsMessageAndUnderKey() throws Exception {
+        pair();
+        View root = open("carrier");
+        click(root, "SIM 运营商（点一下查看）");
+        until(() -> "CHINA MOBILE".equals(ShadowToast.getTextOfLatestToast()));
+        // the daemon gone: the failure shows under the row's key
+        daemon.stop();
+        click(root, "SIM 地区（点一下读取）");
+        announce(daemon.connectPort);
+        until(() -> page.ui.getValue("sim").startsWith("失败："));
+    }
+
+    @Test
+    public void compatInstrumentationAppliesAndClearsOverride() {
+        Bundle[] result = new Bundle[1];
+        int[] code = new int[1];
+        CompatInstrumentation instr = new CompatInstrumentation() {
+            @Override
+            public Context getContext() {
+                return ctx;
+            }
+
+            @Override
+            public void finish(int resultCode, Bundle results) {
+                code[0] = resultCode;
+                result[0] = results;
+            }
+        };
+        CarrierConfigManager ccm = ctx.getSystemService(CarrierConfigManager.class);
+        int sub = SubscriptionManager.getDefaultSubscriptionId();
+        String key = CarrierConfigManager.KEY_SIM_COUNTRY_ISO_OVERRIDE_STRING;
+        instr.onCreate(args("true", "JP"));
+        idle();
+        assertEquals(-1, code[0]);
+        assertEquals("JP", result[0].getString("region"));
+        assertEquals("jp", ccm.getConfigForSubId(sub).getString(key));
+
+        instr.onCreate(args("true", "J"));
+        idle();
+        assertEquals(0, code[0]);
+        assertEquals("地区代码要两个字母", result[0].getString("error"));
+        assertEquals("jp", ccm.getConfigForSubId(sub).getString(key));
+
+        instr.onCreate(args("false", null));
+        idle();
+        assertEquals(-1, code[0]);
+        PersistableBundle config = ccm.getConfigForSubId(sub);
+        assertNull(config.getString(key));
+    }
+
+    static Bundle args(String flag, String region) {
+        Bundle b = new Bundle();
+        b.putString("flag", flag);
+        b.putString("region", region);
+        return b;
+    }
+
+    View open(String id) {
+        page = Robolectric.buildActivity(PluginActivity.class, new Intent(ctx, PluginActivity.class).putExtra("plugin", id)).setup().get();
+        return page.getWindow().getDecorView();
+    }
+
+    // Pairs with the stand-in daemon the way the app does (PairTask), the connect port found over mDNS.
+    void pair() {
+        new Thread(new PairTask(ctx, (ok, m) -> {
+        }, daemon.pairPort, "135790")).start();
+        announce(daemon.connectPort);
+        until(() -> AdbUtils.isFlagSet(ctx));
+    }
+
+    void announce(int port) {
+        String type = "_adb-tls-connect._tcp";
+        ShadowNsdManager nsd = shadowOf(ctx.getSystemService(NsdManager.class));
+        until(() -> nsd.getDiscoveryListeners(type) != null && !nsd.getDiscoveryListeners(type).isEmpty());
+        NsdServiceInfo info = new NsdServiceInfo();
+        info.setServiceName("adb");
+        info.setServiceType(type);
+        for (NsdManager.DiscoveryListener l : nsd.getDiscoveryListeners(type)) l.onServiceFound(info);
+        info.setHost(InetAddress.getLoopbackAddress());
+        info.setPort(port);
+        for (NsdManager.ResolveListener l : nsd.getResolveListeners(info)) l.onServiceResolved(info);
+        idle();
+    }
+
+    static void click(View root, String text) {
+        View v = find(root, text);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ZERO);
+    }
+
+    static void until(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static View next(View v) {
+        ViewGroup parent = (ViewGroup) v.getParent();
+        return parent.getChildAt(parent.indexOfChild(v) + 1);
+    }
+
+    static TextView find(View v, String s) {
+        if (v instanceof TextView && s.equals(((TextView) v).getText().toString())) return (TextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = find(((ViewGroup) v).getChildAt(i), s);
+            if (t != null) return t;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,122 @@
+/*
+ * Stand-in for the site-sharing services of the express page, which can't be had here:
+ * /app.sitehub.example/api/share.php (form action=create&url&name stores a site under a new
+ * 8-char code; action=get&code answers the stored site or refuses an unknown code) and
+ * /api.sitehub.example/Qr_link/ (form img = Base64 JPEG; decodes its QR code with ZXing and
+ * answers the text and whether it is a link). Answers {"code":0,"data":{...}} or {"code":1,"msg"}.
+ */
+package standin;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.imageio.ImageIO;
+
+final class SiteService {
+    private static final String ALPHABET = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+    private static final SecureRandom RANDOM = new SecureRandom();
+    // code -> {url, name}
+    private static final Map<String, String[]> SITES = new ConcurrentHashMap<>();
+
+    static void register(HttpServer server) {
+        server.createContext("/app.sitehub.example/api/share.php", ex -> answer(ex, share(form(ex))));
+        server.createContext("/api.sitehub.example/Qr_link/", ex -> answer(ex, qr(form(ex))));
+    }
+
+    static String share(Map<String, String> f) {
+        String action = f.getOrDefault("action", "");
+        if (action.equals("get")) {
+            String code = f.getOrDefault("code", "").trim().toUpperCase();
+            String[] site = SITES.get(code);
+            if (site == null) return fail("没找到这个码");
+            return ok("\"code\":" + str(code) + ",\"url\":" + str(site[0]) + ",\"name\":" + str(site[1]));
+        }
+        if (action.equals("create")) {
+            String url = f.getOrDefault("url", "").trim(), name = f.getOrDefault("name", "").trim();
+            if (url.isEmpty()) return fail("缺少链接");
+            String code;
+            do {
+                StringBuilder sb = new StringBuilder();
+                for (int i = 0; i < 8; i++) sb.append(ALPHABET.charAt(RANDOM.nextInt(ALPHABET.length())));
+                code = sb.toString();
+            } while (SITES.putIfAbsent(code, new String[]{url, name}) != null);
+            return ok("\"code\":" + str(code) + ",\"url\":" + str(url) + ",\"name\":" + str(name));
+        }
+        return fail("不认识的操作");
+    }
+
+    static String qr(Map<String, String> f) {
+        BufferedImage image;
+        try {
+            image = ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(f.getOrDefault("img", ""))));
+        } catch (Exception e) {
+            image = null;
+        }
+        if (image == null) return fail("图片打不开");
+        try {
+            Map<DecodeHintType, Object> hints = new HashMap<>();
+            hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
+            String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new BufferedImageLuminanceSource(image))), hints).getText();
+            String type = text.trim().matches("(?i)https?://\\S+") ? "url" : "text";
+            return ok("\"text\":" + str(text) + ",\"type\":" + str(type));
+        } catch (Exception e) {
+            return fail("图里没找到二维码");
+        }
+    }
+
+    static Map<String, String> form(HttpExchange ex) throws IOException {
+        Map<String, String> f = new HashMap<>();
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) f.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                    URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return f;
+    }
+
+    static void answer(HttpExchange ex, String json) throws IOException {
+        byte[] b = json.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(200, b.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(b);
+        }
+    }
+
+    static String ok(String data) {
+        return "{\"code\":0,\"data\":{" + data + "}}";
+    }
+
+    static String fail(String msg) {
+        return "{\"code\":1,\"msg\":" + str(msg) + "}";
+    }
+
+    static String str(String s) {
+        StringBuilder sb = new StringBuilder("\"");
+        for (char c : s.toCharArray()) {
+            if (c == '"' || c == '\\') sb.append('\\').append(c);
+            else if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
+            else sb.append(c);
+        }
+        return sb.append('"').toString();
+    }
+}
