@@ -1,5 +1,5 @@
 /*
- * A plugin page's key -> value view, built from the ui text of its PluginInfo: a JSON array of rows
+ * A plugin page's key -> value view, built from the rows text of its PluginInfo: a JSON array of rows
  * {"key", "label", "value"}. "input" (a hint) makes the value an edit field; "cmd" (a shell command)
  * or "action" (apply: 改卡, clear: 还原) makes the row tappable (PluginActivity.runRow).
  * setValue on a key without a row adds one. showMessage shows a short message on a page.

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the shell of the device behind the stand-in ADB daemon (AdbDaemon calls run for each
- * shell stream): a SIM from region cn whose region the app's CompatInstrumentation can override, and
- * a few system properties. Answers `getprop [NAME]` and `am instrument [-w] -e flag true|false
- * [-e region XX] top.lsma.damx/.compat.CompatInstrumentation` (sets or clears the override) in the
- * form the device prints them; anything else gets the shell's not-found line.
+ * shell stream): a SIM from region cn whose region the app's CompatInstrumentation can override,
+ * and a few system properties. Answers `getprop [NAME]` and `am instrument [-w]
+ * [--no-hidden-api-checks] -e flag true|false [-e region XX]
+ * top.lsma.damx/.compat.CompatInstrumentation` (sets or clears the override) in the form the device
+ * prints them; anything else gets the shell's not-found line.
  */
 package standin;
 

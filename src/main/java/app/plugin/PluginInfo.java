@@ -1,6 +1,6 @@
 package app.plugin;
 
-/** One plugin of the app's data file (assets/plugins.json); ui is the text of its page's rows. */
+/** One plugin of the app's data file (assets/plugins.json); ui is a line about its page, rows the JSON text of the page's rows. */
 public final class PluginInfo {
     public String id;
     public String name;
@@ -8,4 +8,5 @@ public final class PluginInfo {
     public String category;
     public String version;
     public String ui;
+    public String rows;
 }

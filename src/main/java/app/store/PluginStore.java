@@ -38,8 +38,9 @@ public final class PluginStore {
                 p.desc = o.optString("desc", "");
                 p.category = o.optString("category", "");
                 p.version = o.optString("version", "");
-                // A non-string ui (array or object) is kept as its JSON text.
                 p.ui = o.optString("ui", "");
+                // The page's rows (a JSON array) are kept as their JSON text.
+                p.rows = o.optString("rows", "");
                 out.add(p);
             }
         } catch (Exception ignored) {

@@ -75,9 +75,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 // 否则在后台识别已选的二维码图片。
                 Activity act = h.activity;
                 String path = h.imagePath;
-                // If the file is missing, the busy flag is reset and no thread is started.
+                // If the file is missing, the busy flag and the button are reset and no thread is
+                // started.
                 if (path == null || !new File(h.imagePath).exists()) {
                     h.canAdd = false;
+                    h.saveButton.setEnabled(true);
                     Toast.makeText(act, "还没选二维码图片", Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -19,7 +19,7 @@ import top.lsma.damx.R;
 public final class AdbUtils {
     // The About dialog's notes for the installed version, and the earlier versions (version, note).
     public static String[] CHANGELOG = {"公告支持投票", "应用内检查更新，下载后直接安装", "首页插件可在商店添加、撤掉"};
-    public static String[][] HISTORY = {{"1.0", "快递码站点、插件商店、无线调试配对"}};
+    public static String[][] HISTORY = {{"0.9", "快递码站点、插件商店、无线调试配对"}};
     public static String versionName;
     public static int versionCode;
 

@@ -1,5 +1,5 @@
 /*
- * A plugin's page, opened with the extra plugin (its id): name, description and the rows of its ui
+ * A plugin's page, opened with the extra plugin (its id): name, description and the rows of its data
  * (plugin.PluginSession, key -> value). The carrier plugin looks up the network's country and city
  * on open (DeferredTask 5). Row commands and the carrier's 改卡 / 还原 run in the device's shell over
  * the pairing connection (shell), 改卡 and 还原 as `am instrument` of CompatInstrumentation.
@@ -35,7 +35,7 @@ import io.github.muntashirakon.adb.AdbStream;
 import plugin.PluginSession;
 
 public class PluginActivity extends Activity {
-    static final String AM = "am instrument -w -e flag ", COMPAT = " top.lsma.damx/.compat.CompatInstrumentation";
+    static final String AM = "am instrument -w --no-hidden-api-checks -e flag ", COMPAT = " top.lsma.damx/.compat.CompatInstrumentation";
     static final String NOT_PAIRED = "还没授权：先在「我的」里完成无线调试配对";
     public PluginSession ui;
 
@@ -62,7 +62,7 @@ public class PluginActivity extends Activity {
         desc.setTextColor(ColorResources.colorInk3(this));
         desc.setPadding(0, AdbUtils.dpToPx(this, 4), 0, AdbUtils.dpToPx(this, 12));
         page.addView(desc);
-        ui = new PluginSession(this, info == null ? "" : info.ui);
+        ui = new PluginSession(this, info == null ? "" : info.rows);
         page.addView(ui.view);
         ScrollView scroll = new ScrollView(this);
         scroll.setFillViewport(true);

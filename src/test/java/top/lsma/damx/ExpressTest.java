@@ -159,6 +159,7 @@ public class ExpressTest {
         h.shareCodeField.setText("");
         h.saveButton.performClick();
         assertEquals("还没选二维码图片", ShadowToast.getTextOfLatestToast());
+        assertTrue(h.saveButton.isEnabled() && !h.canAdd);
         h.nameField.setText("六个字的名字");
         h.shareCodeField.setText(code.toLowerCase());
         save(h);

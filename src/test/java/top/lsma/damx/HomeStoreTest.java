@@ -49,9 +49,8 @@ public class HomeStoreTest {
 
     @Test
     public void homeListShowsCardsAndOpensThem() {
-        start("carrier", "device", "express");
+        start("carrier", "device");
         ViewGroup home = list(R.id.home_list);
-        // express is on the home list too but has only its built-in card
         assertEquals(3, home.getChildCount());
         assertEquals("快递码", text(home.getChildAt(0), 0));
         assertEquals("SIM 地区", text(home.getChildAt(1), 0));
@@ -130,6 +129,19 @@ public class HomeStoreTest {
         ((View) row.getParent().getParent()).performClick();
         assertFalse(dlg.isShowing());
         assertEquals("device", next().getStringExtra("plugin"));
+    }
+
+    @Test
+    public void expressIsListedOnceEverywhere() {
+        // express is in the data file and on the home list, yet only its built-in card/row shows
+        start("express", "carrier");
+        assertEquals(2, list(R.id.home_list).getChildCount());
+        assertEquals("SIM 地区", text(list(R.id.home_list).getChildAt(1), 0));
+        assertEquals(3, list(R.id.store_list).getChildCount());
+        a.findViewById(R.id.btn_installed).performClick();
+        View dlg = ShadowAlertDialog.getLatestDialog().getWindow().getDecorView();
+        TextView count = (TextView) ((ViewGroup) find(dlg, "已添加的插件").getParent()).getChildAt(1);
+        assertEquals("2 个", count.getText().toString());
     }
 
     static TextView find(View v, String text) {

@@ -239,7 +239,7 @@ public class NoticeUpdateTest {
         new MainClickListener(a, 5).onClick(new View(a));
         waitDialog();
         String m = shadowOf(dialog()).getMessage().toString();
-        assertTrue(m, m.contains("当前版本：1.0（1）") && m.contains("历史版本：\n1.0　"));
+        assertTrue(m, m.contains("当前版本：1.0（1）") && m.contains("历史版本：\n0.9　"));
     }
 
     @Test

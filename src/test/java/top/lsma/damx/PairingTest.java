@@ -86,15 +86,26 @@ public class PairingTest {
         assertTrue(AdbUtils.isFlagSet(ctx));
         idle(1500);
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+
+        controller = Robolectric.buildService(PairService.class).create();
+        n = shadowOf(ctx.getSystemService(NotificationManager.class)).getNotification(41);
+        controller.withIntent(new Intent(shadowOf(n.actions[1].actionIntent).getSavedIntent())).startCommand(0, 3);
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
     }
 
     @Test
     public void overlayPairsAndClosesAfterOneAndHalfSeconds() {
         ShadowSettings.setCanDrawOverlays(true);
+        ctx.getSharedPreferences("adb_link", 0).edit().putString("lastCode", "555000").apply();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         new MainClickListener(main, 1).onClick(new View(main));
         PairingOverlay overlay = PairingOverlay.instance;
-        assertNotNull(overlay);
+        assertEquals("555000", overlay.codeField.getText().toString());
+        for (String[] c : new String[][]{{"12345", "配对码是 6 位数字"}, {CODE, "还没找到配对端口"}}) {
+            overlay.codeField.setText(c[0]);
+            overlay.pairButton.performClick();
+            assertEquals(c[1], overlay.statusView.getText().toString());
+        }
         PairService.pairingPort = daemon.pairPort;
         idle(800);
         assertEquals("端口 " + daemon.pairPort + "，填配对码", overlay.statusView.getText().toString());
@@ -113,6 +124,9 @@ public class PairingTest {
         idle(1499);
         assertNotNull(PairingOverlay.instance);
         idle(1);
+        assertNull(PairingOverlay.instance);
+        PairingOverlay.show(main);
+        find(PairingOverlay.instance.overlayView, "×").performClick();
         assertNull(PairingOverlay.instance);
     }
 

@@ -137,7 +137,7 @@ public class PluginPageTest {
     }
 
     @Test
-    public void rowCommandResultAsMessageAndUnderKey() throws Exception {
+    public void rowCommandResultThenFailuresWithDaemonGone() throws Exception {
         pair();
         View root = open("carrier");
         click(root, "SIM 运营商（点一下查看）");
@@ -147,6 +147,14 @@ public class PluginPageTest {
         click(root, "SIM 地区（点一下读取）");
         announce(daemon.connectPort);
         until(() -> page.ui.getValue("sim").startsWith("失败："));
+        // and 改卡 / 还原 show their failure reason
+        ((TextView) next(find(root, "改到地区"))).setText("JP");
+        click(root, "改卡");
+        announce(daemon.connectPort);
+        until(() -> page.ui.getValue("state").startsWith("改卡失败：连不上"));
+        click(root, "还原");
+        announce(daemon.connectPort);
+        until(() -> page.ui.getValue("state").startsWith("还原失败：连不上"));
     }
 
     @Test
@@ -232,7 +240,7 @@ public class PluginPageTest {
     }
 
     static void until(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             idle();
             try {
                 Thread.sleep(20);

@@ -1,9 +1,10 @@
 /*
- * Started by the device's shell: am instrument -w -e flag true|false [-e region XX] [-e sub ID]
- * top.lsma.damx/.compat.CompatInstrumentation. With the shell's permissions (adopted through the
- * UiAutomation that am instrument hands over) it sets (flag true) or clears the carrier config's
- * SIM country override of the subscription (default: the default one). am prints the result:
- * INSTRUMENTATION_RESULT: region=XX or error=reason, and INSTRUMENTATION_CODE: -1 on success.
+ * Started by the device's shell: am instrument -w --no-hidden-api-checks -e flag true|false [-e
+ * region XX] [-e sub ID] top.lsma.damx/.compat.CompatInstrumentation. With the shell's permissions
+ * (adopted through the UiAutomation that am instrument hands over) it sets (flag true) or clears
+ * the carrier config's SIM country override of the subscription (default: the default one). am
+ * prints the result: INSTRUMENTATION_RESULT: region=XX or error=reason, and INSTRUMENTATION_CODE:
+ * -1 on success.
  */
 package top.lsma.damx.compat;
 
