@@ -7,13 +7,10 @@
  */
 package standin;
 
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
 
 final class LocationService {
     // range, country code, country, city
@@ -29,14 +26,14 @@ final class LocationService {
         server.createContext("/ipwho.is/", ex -> {
             String[] at = lookup(ex.getRemoteAddress().getAddress());
             String ip = ex.getRemoteAddress().getAddress().getHostAddress();
-            send(ex, at == null ? "{\"ip\":\"" + ip + "\",\"success\":false,\"message\":\"Reserved range\"}"
+            StandInServer.json(ex, at == null ? "{\"ip\":\"" + ip + "\",\"success\":false,\"message\":\"Reserved range\"}"
                     : "{\"ip\":\"" + ip + "\",\"success\":true,\"country\":\"" + at[2] + "\",\"country_code\":\"" + at[1]
                     + "\",\"city\":\"" + at[3] + "\"}");
         });
         server.createContext("/ipinfo.io/json", ex -> {
             String[] at = lookup(ex.getRemoteAddress().getAddress());
             String ip = ex.getRemoteAddress().getAddress().getHostAddress();
-            send(ex, at == null ? "{\"ip\":\"" + ip + "\",\"bogon\":true}"
+            StandInServer.json(ex, at == null ? "{\"ip\":\"" + ip + "\",\"bogon\":true}"
                     : "{\"ip\":\"" + ip + "\",\"city\":\"" + at[3] + "\",\"country\":\"" + at[1] + "\"}");
         });
     }
@@ -53,14 +50,5 @@ final class LocationService {
             if (i == bits) return range;
         }
         return null;
-    }
-
-    private static void send(HttpExchange ex, String json) throws IOException {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(200, body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
-        }
     }
 }

@@ -22,8 +22,6 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -55,39 +53,39 @@ final class NoticeService {
         server.createContext("/app.example/api/notice.php", handler(ex -> {
             JSONObject notice = data("notice.json");
             if (notice != null && notice.optJSONObject("poll") != null) {
-                fillPoll(notice.getJSONObject("poll"), form(ex.getRequestURI().getRawQuery()).get("device"));
+                fillPoll(notice.getJSONObject("poll"), StandInServer.form(ex.getRequestURI().getRawQuery()).get("device"));
             }
-            send(ex, 200, "application/json", new JSONObject().put("code", 0).put("data", notice == null ? JSONObject.NULL : notice).toString().getBytes(StandardCharsets.UTF_8));
+            StandInServer.json(ex, new JSONObject().put("code", 0).put("data", notice == null ? JSONObject.NULL : notice).toString());
         }));
         server.createContext("/app.example/api/poll.php", handler(ex -> {
             String msg;
             JSONObject answer = new JSONObject().put("code", 1);
             try (InputStream in = ex.getRequestBody()) {
-                msg = vote(form(new String(in.readAllBytes(), StandardCharsets.UTF_8)), answer);
+                msg = vote(StandInServer.form(new String(in.readAllBytes(), StandardCharsets.UTF_8)), answer);
             }
             if (msg != null) answer.put("msg", msg);
-            send(ex, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+            StandInServer.json(ex, answer.toString());
         }));
         server.createContext("/app.example/version.json", handler(NoticeService::version));
         server.createContext("/updates.example/version.json", handler(NoticeService::version));
         server.createContext("/updates.example/apk/", handler(ex -> {
             JSONObject info = data("version.json");
             File apk = info == null ? null : new File(info.optString("apkFile", ""));
-            if (apk == null || !apk.isFile()) send(ex, 404, "text/plain", "no apk".getBytes());
-            else send(ex, 200, "application/vnd.android.package-archive", Files.readAllBytes(apk.toPath()));
+            if (apk == null || !apk.isFile()) StandInServer.send(ex, 404, "text/plain", "no apk".getBytes());
+            else StandInServer.send(ex, 200, "application/vnd.android.package-archive", Files.readAllBytes(apk.toPath()));
         }));
     }
 
     private static void version(HttpExchange ex) throws Exception {
         JSONObject info = data("version.json");
         if (info == null) {
-            send(ex, 404, "text/plain", "no version".getBytes());
+            StandInServer.send(ex, 404, "text/plain", "no version".getBytes());
             return;
         }
         String apk = new File(info.optString("apkFile", "damx.apk")).getName();
         info.remove("apkFile");
         info.put("apkUrl", "http://" + ex.getRequestHeaders().getFirst("Host") + "/updates.example/apk/" + apk);
-        send(ex, 200, "application/json", info.toString().getBytes(StandardCharsets.UTF_8));
+        StandInServer.json(ex, info.toString());
     }
 
     // Checks and records a cast; returns the refusal message, or null with code 0 and counts put in answer.
@@ -154,24 +152,6 @@ final class NoticeService {
             return text.isEmpty() ? null : new JSONObject(text);
         } catch (Exception e) {
             return null;
-        }
-    }
-
-    static Map<String, String> form(String s) {
-        Map<String, String> m = new HashMap<>();
-        if (s == null) return m;
-        for (String pair : s.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) m.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-        }
-        return m;
-    }
-
-    static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
         }
     }
 }

@@ -18,8 +18,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
@@ -36,8 +34,8 @@ final class SiteService {
     private static final Map<String, String[]> SITES = new ConcurrentHashMap<>();
 
     static void register(HttpServer server) {
-        server.createContext("/app.sitehub.example/api/share.php", ex -> answer(ex, share(form(ex))));
-        server.createContext("/api.sitehub.example/Qr_link/", ex -> answer(ex, qr(form(ex))));
+        server.createContext("/app.sitehub.example/api/share.php", ex -> StandInServer.json(ex, share(form(ex))));
+        server.createContext("/api.sitehub.example/Qr_link/", ex -> StandInServer.json(ex, qr(form(ex))));
     }
 
     static String share(Map<String, String> f) {
@@ -83,23 +81,7 @@ final class SiteService {
     }
 
     static Map<String, String> form(HttpExchange ex) throws IOException {
-        Map<String, String> f = new HashMap<>();
-        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) f.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                    URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-        }
-        return f;
-    }
-
-    static void answer(HttpExchange ex, String json) throws IOException {
-        byte[] b = json.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(200, b.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(b);
-        }
+        return StandInServer.form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     static String ok(String data) {

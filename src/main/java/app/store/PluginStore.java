@@ -11,8 +11,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.plugin.PluginInfo;
+import app.ui.DebugPairingUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -25,10 +25,7 @@ public final class PluginStore {
     public static ArrayList<PluginInfo> listAll(Context ctx) {
         ArrayList<PluginInfo> out = new ArrayList<>();
         try (InputStream in = ctx.getAssets().open("plugins.json")) {
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
-            JSONArray arr = new JSONArray(buf.toString("UTF-8"));
+            JSONArray arr = new JSONArray(DebugPairingUtil.readAll(in));
             for (int i = 0; i < arr.length(); i++) {
                 JSONObject o = arr.optJSONObject(i);
                 if (o == null) continue;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static top.lsma.damx.Views.find;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -142,16 +143,5 @@ public class HomeStoreTest {
         View dlg = ShadowAlertDialog.getLatestDialog().getWindow().getDecorView();
         TextView count = (TextView) ((ViewGroup) find(dlg, "已添加的插件").getParent()).getChildAt(1);
         assertEquals("2 个", count.getText().toString());
-    }
-
-    static TextView find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 }

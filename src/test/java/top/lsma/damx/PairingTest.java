@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static top.lsma.damx.Views.find;
 
 import android.app.AlertDialog;
 import android.app.Notification;
@@ -230,17 +231,5 @@ public class PairingTest {
     static TextView next(TextView v) {
         ViewGroup parent = (ViewGroup) v.getParent();
         return (TextView) parent.getChildAt(parent.indexOfChild(v) + 1);
-    }
-
-    static TextView find(View v, String s) {
-        if (v instanceof TextView && (s.equals(((TextView) v).getText().toString())
-                || s.equals(String.valueOf(((TextView) v).getHint())))) return (TextView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) v).getChildAt(i), s);
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static top.lsma.damx.Views.find;
 
 import android.content.Context;
 import android.content.Intent;
@@ -254,14 +255,5 @@ public class PluginPageTest {
     static View next(View v) {
         ViewGroup parent = (ViewGroup) v.getParent();
         return parent.getChildAt(parent.indexOfChild(v) + 1);
-    }
-
-    static TextView find(View v, String s) {
-        if (v instanceof TextView && s.equals(((TextView) v).getText().toString())) return (TextView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView t = find(((ViewGroup) v).getChildAt(i), s);
-            if (t != null) return t;
-        }
-        return null;
     }
 }
