@@ -59,6 +59,7 @@ public final class PluginSession {
         value.setText(row.optString("value"));
         value.setTextSize(15);
         value.setTextColor(ink);
+        value.setMaxWidth(activity.getResources().getDisplayMetrics().widthPixels / 2);
         line.addView(value, new LinearLayout.LayoutParams(row.has("input") ? 120 * dp : -2, -2));
         if (row.has("action")) {
             label.setGravity(Gravity.CENTER);

@@ -1,3 +1,6 @@
+/*
+ * String joining used for preference keys and row messages.
+ */
 package util;
 
 public final class Strings {

@@ -20,7 +20,10 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -34,6 +37,9 @@ public final class AdbDaemon {
     private final ServerSocket pairServer;
     private final ServerSocket connectServer;
     private final Set<String> trusted = ConcurrentHashMap.newKeySet();
+    // The accept loops, then each connection's socket and thread, for stop to close and wait for.
+    private final List<Thread> threads = new ArrayList<>();
+    private final Map<Socket, Thread> connections = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     private AdbDaemon(String code, int pairPort, int connectPort) throws Exception {
@@ -53,9 +59,15 @@ public final class AdbDaemon {
         return daemon;
     }
 
+    /** Returns once neither port listens and no connection is still served. */
     public void stop() throws Exception {
         pairServer.close();
         connectServer.close();
+        for (Thread t : threads) t.join();
+        for (Map.Entry<Socket, Thread> c : connections.entrySet()) {
+            c.getKey().close();
+            c.getValue().join();
+        }
     }
 
     public static void main(String[] args) throws Exception {
@@ -75,12 +87,15 @@ public final class AdbDaemon {
             while (!server.isClosed()) {
                 try {
                     Socket s = server.accept();
-                    new Thread(() -> serve(s, pairing)).start();
+                    Thread worker = new Thread(() -> serve(s, pairing));
+                    connections.put(s, worker);
+                    worker.start();
                 } catch (Exception closed) {
                 }
             }
         });
         t.setDaemon(true);
+        threads.add(t);
         t.start();
     }
 
@@ -127,6 +142,8 @@ public final class AdbDaemon {
             }
         } catch (Exception e) {
             System.out.println("connection dropped: " + e);
+        } finally {
+            connections.remove(s);
         }
     }
 

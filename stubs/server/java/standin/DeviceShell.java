@@ -1,17 +1,17 @@
 /*
  * Stand-in for the shell of the device behind the stand-in ADB daemon (AdbDaemon calls run for each
  * shell stream): a SIM from region cn whose region the app's CompatInstrumentation can override,
- * and a few system properties. Answers `getprop [NAME]` and `am instrument [-w]
- * [--no-hidden-api-checks] -e flag true|false [-e region XX]
+ * and the system properties that the plugin rows read. Answers `getprop NAME` and `am instrument
+ * [-w] [--no-hidden-api-checks] -e flag true|false [-e region XX]
  * top.lsma.damx/.compat.CompatInstrumentation` (sets or clears the override) in the form the device
- * prints them; anything else gets the shell's not-found line.
+ * prints them; anything else gets the shell's not-found line. The app sends getprop only with a
+ * name, so the form without one is not served.
  */
 package standin;
 
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TreeMap;
 
 final class DeviceShell {
     static final String COMPAT = "top.lsma.damx/.compat.CompatInstrumentation";
@@ -20,15 +20,11 @@ final class DeviceShell {
     static synchronized String run(String command) {
         String[] args = command.trim().split("\\s+");
         if (args[0].equals("getprop")) {
-            TreeMap<String, String> props = new TreeMap<>();
+            Map<String, String> props = new HashMap<>();
             props.put("gsm.sim.operator.alpha", "CHINA MOBILE");
-            props.put("gsm.sim.operator.numeric", "46000");
             props.put("gsm.sim.operator.iso-country", override != null ? override : "cn");
             props.put("ro.product.model", "Stand-in Phone");
-            if (args.length > 1) return props.getOrDefault(args[1], "") + "\n";
-            StringBuilder all = new StringBuilder();
-            for (Map.Entry<String, String> p : props.entrySet()) all.append('[').append(p.getKey()).append("]: [").append(p.getValue()).append("]\n");
-            return all.toString();
+            return props.getOrDefault(args.length > 1 ? args[1] : "", "") + "\n";
         }
         if (args.length > 1 && args[0].equals("am") && args[1].equals("instrument")) return instrument(args);
         return "/system/bin/sh: " + args[0] + ": inaccessible or not found\n";

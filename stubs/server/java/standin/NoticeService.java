@@ -8,7 +8,8 @@
  *   POST /app.example/api/poll.php              action=cast&poll=P&device=D&option=1,2
  *                                               {"code":0,"data":{"total":N,"options":[..]}} or code 1 + msg
  *   GET  /app.example/version.json, /updates.example/version.json   version info; apkUrl points here
- *   GET  /updates.example/apk/NAME              the bytes of version.json's apkFile (a path)
+ *   GET  /updates.example/apk/NAME              the bytes of version.json's apkFile (a path) when NAME
+ *                                               is that file's name, else 404
  */
 package standin;
 
@@ -71,7 +72,8 @@ final class NoticeService {
         server.createContext("/updates.example/apk/", handler(ex -> {
             JSONObject info = data("version.json");
             File apk = info == null ? null : new File(info.optString("apkFile", ""));
-            if (apk == null || !apk.isFile()) StandInServer.send(ex, 404, "text/plain", "no apk".getBytes());
+            String name = ex.getRequestURI().getPath().substring("/updates.example/apk/".length());
+            if (apk == null || !apk.isFile() || !apk.getName().equals(name)) StandInServer.send(ex, 404, "text/plain", "no apk".getBytes());
             else StandInServer.send(ex, 200, "application/vnd.android.package-archive", Files.readAllBytes(apk.toPath()));
         }));
     }

@@ -1,6 +1,9 @@
+/*
+ * One plugin of the app's data file (assets/plugins.json); ui is a line about its page, rows the
+ * JSON text of the page's rows.
+ */
 package app.plugin;
 
-/** One plugin of the app's data file (assets/plugins.json); ui is a line about its page, rows the JSON text of the page's rows. */
 public final class PluginInfo {
     public String id;
     public String name;

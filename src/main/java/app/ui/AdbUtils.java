@@ -1,3 +1,7 @@
+/*
+ * Shared helpers of the app: version info, notice and poll state, option rows, dp sizes, and
+ * wireless-debugging pairing (the Xiaomi dialog, the connect tunnel, error texts).
+ */
 package app.ui;
 
 import android.app.Activity;
@@ -265,13 +269,13 @@ public final class AdbUtils {
     }
 
     public static String errorMessage(Throwable thr) {
-        if (thr instanceof java.net.ConnectException) return "连不上配对端口，看看无线调试还开着没";
+        if (thr instanceof java.net.ConnectException) return "连不上手机的无线调试端口，看看无线调试还开着没";
         if (thr instanceof java.net.SocketTimeoutException) return "连接超时，再试一次";
         String msg = thr.getMessage();
         return msg == null || msg.isEmpty() ? thr.getClass().getSimpleName() : msg;
     }
 
-    // Null when url is an http(s) link with a host that a site of the kind can open; else the reason.
+    // Null when url is an http(s) link with a host; else the reason. Every kind takes the same links.
     public static String checkLinkMessage(String kind, String url) {
         android.net.Uri u = android.net.Uri.parse(url == null ? "" : url.trim());
         String scheme = u.getScheme(), host = u.getHost();

@@ -1,3 +1,7 @@
+/*
+ * A Runnable whose kind decides its work off the main thread: cast a vote, show the location found,
+ * create a share code, or download an update and hand it to the system installer.
+ */
 package app.ui;
 
 import android.app.Activity;
@@ -14,6 +18,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -60,10 +65,10 @@ public final class BackgroundTask2 implements Runnable {
                 app.common.GenerateArgs args = (app.common.GenerateArgs) third;
                 try {
                     String response = DebugPairingUtil.postForm("https://app.sitehub.example/api/share.php",
-                            "action=create&url=" + java.net.URLEncoder.encode((String) first, "UTF-8")
-                                    + "&name=" + java.net.URLEncoder.encode((String) second, "UTF-8"));
-                    org.json.JSONObject json = new org.json.JSONObject(response);
-                    org.json.JSONObject d = json.optJSONObject("data");
+                            "action=create&url=" + URLEncoder.encode((String) first, "UTF-8")
+                                    + "&name=" + URLEncoder.encode((String) second, "UTF-8"));
+                    JSONObject json = new JSONObject(response);
+                    JSONObject d = json.optJSONObject("data");
                     if (json.optInt("code", 1) == 0 && d != null && !d.optString("code").isEmpty()) {
                         args.code = d.optString("code");
                     } else {

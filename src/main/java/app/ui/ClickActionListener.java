@@ -36,8 +36,8 @@ public final class ClickActionListener implements View.OnClickListener {
             PluginListBuilder builder = (PluginListBuilder) this.callback.target;
             builder.refresh();
         }
-        // The home list is rebuilt only when the host is MainActivity and its homeList has been
-        // set.
+        // The home list is rebuilt only when the host is MainActivity and its homeListBuilder
+        // has been set.
         if (activity instanceof MainActivity) {
             MainActivity mainActivity = (MainActivity) activity;
             HomeListBuilder homeBuilder = mainActivity.homeListBuilder;

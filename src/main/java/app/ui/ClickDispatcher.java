@@ -1,3 +1,7 @@
+/*
+ * A click listener whose mode decides what target is: open the express page, give a home card's
+ * feedback before its listener, or check the overlay's code and start pairing.
+ */
 package app.ui;
 
 import android.view.View;

@@ -1,3 +1,7 @@
+/*
+ * HTTP helpers: read a stream to text, post a form, and send https requests to the server that the
+ * system property damx.server names.
+ */
 package app.ui;
 
 import java.io.ByteArrayOutputStream;

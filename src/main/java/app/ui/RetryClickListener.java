@@ -11,7 +11,6 @@ public final class RetryClickListener implements View.OnClickListener, Runnable 
         PairingOverlay.dismiss();
     }
 
-
     @Override
     public final void onClick(View view) {
         PairingOverlay.dismiss();

@@ -1,3 +1,6 @@
+/*
+ * One row of the site table: a site of the express page, with its share code once made.
+ */
 package app.ui;
 
 public final class Site {

@@ -346,7 +346,7 @@ public final class SiteDialogTask implements Runnable {
                 Handler handler = MainHandler.mainHandler;
                 PairResultCallback callback = (PairResultCallback) second;
                 if (jpeg == null) {
-                    // The failure path posts PasteClickListener action 6 with the callback instead
+                    // The failure path posts DeferredTask action 6 with the callback instead
                     // of a ResultRunnable; no request is sent.
                     handler.post(new DeferredTask(callback, 6));
                 } else {

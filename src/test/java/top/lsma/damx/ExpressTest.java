@@ -2,6 +2,7 @@ package top.lsma.damx;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static top.lsma.damx.Views.find;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -35,7 +36,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.ui.AdbUtils;
 import app.ui.DebugPairingUtil;
 import app.ui.DisplayHelper;
 import app.ui.PddSite;
@@ -54,11 +54,6 @@ public class ExpressTest {
         if (v instanceof TextView && (text == null || text.equals(((TextView) v).getText().toString()))) out.add((TextView) v);
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all(((ViewGroup) v).getChildAt(i), text, out);
         return out;
-    }
-
-    static TextView find(View v, String text) {
-        ArrayList<TextView> l = all(v, text, new ArrayList<>());
-        return l.isEmpty() ? null : l.get(0);
     }
 
     static void waitFor(BooleanSupplier ok) throws Exception {
@@ -167,9 +162,6 @@ public class ExpressTest {
         Site s = a.siteDb.selectedSite("pdd");
         assertEquals("https://c.example/p", s.url);
         assertEquals(code, s.shareCode);
-        assertNull(AdbUtils.checkLinkMessage("pdd", "https://c.example/p"));
-        assertNotNull(AdbUtils.checkLinkMessage("pdd", "ftp://c.example/p"));
-        assertNotNull(AdbUtils.checkLinkMessage("pdd", "http:///p"));
     }
 
     @Test

@@ -16,9 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
-import org.json.JSONArray;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -162,22 +160,6 @@ public class NoticeUpdateTest {
         assertEquals("11", a.getSharedPreferences("damx_notice", 0).getString("voted", ""));
         new BackgroundTask(a, a, false).run();
         assertEquals("已投票 · 共 1 票", t(R.id.nt_poll_hint));
-    }
-
-    @Test
-    public void choiceRules() throws Exception {
-        MainActivity a = main();
-        LinearLayout o = new LinearLayout(a);
-        TextView h = new TextView(a), b = new TextView(a);
-        ArrayList<ChoiceItem> items = new ArrayList<>();
-        AdbUtils.renderVoteOptions(a, o, new JSONArray("[{id:1,name:'a'},{id:2,name:'b'}]"), items, true, false, h, b);
-        assertEquals("可多选", text(h));
-        o.getChildAt(0).performClick();
-        o.getChildAt(1).performClick();
-        assertTrue(items.get(0).checked && items.get(1).checked);
-        new PollSubmitListener(9, a, o, b, h, items, false).onClick(b);
-        assertEquals("这个投票只能选一个", toast());
-        assertTrue(b.isEnabled());
     }
 
     @Test

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static top.lsma.damx.Views.announce;
 import static top.lsma.damx.Views.find;
+import static top.lsma.damx.Views.idle;
+import static top.lsma.damx.Views.until;
 
 import android.app.AlertDialog;
 import android.app.Notification;
@@ -14,18 +17,12 @@ import android.app.NotificationManager;
 import android.app.RemoteInput;
 import android.content.Context;
 import android.content.Intent;
-import android.net.nsd.NsdManager;
-import android.net.nsd.NsdServiceInfo;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNsdManager;
 import org.robolectric.shadows.ShadowSettings;
 
 import app.ui.AdbUtils;
@@ -189,43 +185,13 @@ public class PairingTest {
         code.setText(CODE);
         button.performClick();
         until(button::isEnabled);
-        assertEquals("连不上配对端口，看看无线调试还开着没", status.getText().toString());
+        assertEquals("连不上手机的无线调试端口，看看无线调试还开着没", status.getText().toString());
         assertFalse(form.isFinishing());
 
         port.setText(String.valueOf(daemon.pairPort));
         button.performClick();
         announce("_adb-tls-connect._tcp", daemon.connectPort);
         until(form::isFinishing);
-    }
-
-    // Plays the mDNS announcement of a daemon service to the app's listeners once they are registered.
-    void announce(String type, int port) {
-        ShadowNsdManager nsd = shadowOf(ctx.getSystemService(NsdManager.class));
-        until(() -> nsd.getDiscoveryListeners(type) != null && !nsd.getDiscoveryListeners(type).isEmpty());
-        NsdServiceInfo info = new NsdServiceInfo();
-        info.setServiceName("adb-standin");
-        info.setServiceType(type);
-        for (NsdManager.DiscoveryListener l : nsd.getDiscoveryListeners(type)) l.onServiceFound(info);
-        info.setHost(InetAddress.getLoopbackAddress());
-        info.setPort(port);
-        for (NsdManager.ResolveListener l : nsd.getResolveListeners(info)) l.onServiceResolved(info);
-        idle(0);
-    }
-
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    static void until(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            idle(0);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     static TextView next(TextView v) {

@@ -4,15 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static top.lsma.damx.Views.announce;
 import static top.lsma.damx.Views.find;
+import static top.lsma.damx.Views.idle;
+import static top.lsma.damx.Views.until;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.nsd.NsdManager;
-import android.net.nsd.NsdServiceInfo;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.PersistableBundle;
 import android.telephony.CarrierConfigManager;
 import android.telephony.SubscriptionManager;
@@ -22,9 +21,6 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetAddress;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNsdManager;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import app.ui.AdbKeyManager;
@@ -44,6 +40,7 @@ import standin.AdbDaemon;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PluginPageTest {
     final Context ctx = RuntimeEnvironment.getApplication();
     HttpServer server;
@@ -133,6 +130,8 @@ public class PluginPageTest {
         click(root, "SIM 地区（点一下读取）");
         assertEquals(PluginActivity.NOT_PAIRED, ShadowToast.getTextOfLatestToast());
         assertEquals(PluginActivity.NOT_PAIRED, page.ui.getValue("state"));
+        idle(0);
+        assertTrue("a long value leaves its label room", find(root, "状态").getWidth() > 0);
         assertEquals("", page.ui.getValue("sim"));
         assertNull(AdbKeyManager.instance);
     }
@@ -146,15 +145,15 @@ public class PluginPageTest {
         // the daemon gone: the failure shows under the row's key
         daemon.stop();
         click(root, "SIM 地区（点一下读取）");
-        announce(daemon.connectPort);
+        announce("_adb-tls-connect._tcp", daemon.connectPort);
         until(() -> page.ui.getValue("sim").startsWith("失败："));
         // and 改卡 / 还原 show their failure reason
         ((TextView) next(find(root, "改到地区"))).setText("JP");
         click(root, "改卡");
-        announce(daemon.connectPort);
+        announce("_adb-tls-connect._tcp", daemon.connectPort);
         until(() -> page.ui.getValue("state").startsWith("改卡失败：连不上"));
         click(root, "还原");
-        announce(daemon.connectPort);
+        announce("_adb-tls-connect._tcp", daemon.connectPort);
         until(() -> page.ui.getValue("state").startsWith("还原失败：连不上"));
     }
 
@@ -178,19 +177,19 @@ public class PluginPageTest {
         int sub = SubscriptionManager.getDefaultSubscriptionId();
         String key = CarrierConfigManager.KEY_SIM_COUNTRY_ISO_OVERRIDE_STRING;
         instr.onCreate(args("true", "JP"));
-        idle();
+        idle(0);
         assertEquals(-1, code[0]);
         assertEquals("JP", result[0].getString("region"));
         assertEquals("jp", ccm.getConfigForSubId(sub).getString(key));
 
         instr.onCreate(args("true", "J"));
-        idle();
+        idle(0);
         assertEquals(0, code[0]);
         assertEquals("地区代码要两个字母", result[0].getString("error"));
         assertEquals("jp", ccm.getConfigForSubId(sub).getString(key));
 
         instr.onCreate(args("false", null));
-        idle();
+        idle(0);
         assertEquals(-1, code[0]);
         PersistableBundle config = ccm.getConfigForSubId(sub);
         assertNull(config.getString(key));
@@ -212,44 +211,14 @@ public class PluginPageTest {
     void pair() {
         new Thread(new PairTask(ctx, (ok, m) -> {
         }, daemon.pairPort, "135790")).start();
-        announce(daemon.connectPort);
+        announce("_adb-tls-connect._tcp", daemon.connectPort);
         until(() -> AdbUtils.isFlagSet(ctx));
-    }
-
-    void announce(int port) {
-        String type = "_adb-tls-connect._tcp";
-        ShadowNsdManager nsd = shadowOf(ctx.getSystemService(NsdManager.class));
-        until(() -> nsd.getDiscoveryListeners(type) != null && !nsd.getDiscoveryListeners(type).isEmpty());
-        NsdServiceInfo info = new NsdServiceInfo();
-        info.setServiceName("adb");
-        info.setServiceType(type);
-        for (NsdManager.DiscoveryListener l : nsd.getDiscoveryListeners(type)) l.onServiceFound(info);
-        info.setHost(InetAddress.getLoopbackAddress());
-        info.setPort(port);
-        for (NsdManager.ResolveListener l : nsd.getResolveListeners(info)) l.onServiceResolved(info);
-        idle();
     }
 
     static void click(View root, String text) {
         View v = find(root, text);
         while (!v.isClickable()) v = (View) v.getParent();
         v.performClick();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ZERO);
-    }
-
-    static void until(BooleanSupplier done) {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     static View next(View v) {
