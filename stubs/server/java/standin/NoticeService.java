@@ -59,11 +59,8 @@ final class NoticeService {
             StandInServer.json(ex, new JSONObject().put("code", 0).put("data", notice == null ? JSONObject.NULL : notice).toString());
         }));
         server.createContext("/app.example/api/poll.php", handler(ex -> {
-            String msg;
             JSONObject answer = new JSONObject().put("code", 1);
-            try (InputStream in = ex.getRequestBody()) {
-                msg = vote(StandInServer.form(new String(in.readAllBytes(), StandardCharsets.UTF_8)), answer);
-            }
+            String msg = vote(StandInServer.form(ex), answer);
             if (msg != null) answer.put("msg", msg);
             StandInServer.json(ex, answer.toString());
         }));

@@ -12,13 +12,10 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HashMap;
@@ -27,6 +24,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONObject;
+
 final class SiteService {
     private static final String ALPHABET = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -34,8 +33,8 @@ final class SiteService {
     private static final Map<String, String[]> SITES = new ConcurrentHashMap<>();
 
     static void register(HttpServer server) {
-        server.createContext("/app.sitehub.example/api/share.php", ex -> StandInServer.json(ex, share(form(ex))));
-        server.createContext("/api.sitehub.example/Qr_link/", ex -> StandInServer.json(ex, qr(form(ex))));
+        server.createContext("/app.sitehub.example/api/share.php", ex -> StandInServer.json(ex, share(StandInServer.form(ex))));
+        server.createContext("/api.sitehub.example/Qr_link/", ex -> StandInServer.json(ex, qr(StandInServer.form(ex))));
     }
 
     static String share(Map<String, String> f) {
@@ -44,7 +43,7 @@ final class SiteService {
             String code = f.getOrDefault("code", "").trim().toUpperCase();
             String[] site = SITES.get(code);
             if (site == null) return fail("没找到这个码");
-            return ok("\"code\":" + str(code) + ",\"url\":" + str(site[0]) + ",\"name\":" + str(site[1]));
+            return ok("\"code\":" + JSONObject.quote(code) + ",\"url\":" + JSONObject.quote(site[0]) + ",\"name\":" + JSONObject.quote(site[1]));
         }
         if (action.equals("create")) {
             String url = f.getOrDefault("url", "").trim(), name = f.getOrDefault("name", "").trim();
@@ -55,7 +54,7 @@ final class SiteService {
                 for (int i = 0; i < 8; i++) sb.append(ALPHABET.charAt(RANDOM.nextInt(ALPHABET.length())));
                 code = sb.toString();
             } while (SITES.putIfAbsent(code, new String[]{url, name}) != null);
-            return ok("\"code\":" + str(code) + ",\"url\":" + str(url) + ",\"name\":" + str(name));
+            return ok("\"code\":" + JSONObject.quote(code) + ",\"url\":" + JSONObject.quote(url) + ",\"name\":" + JSONObject.quote(name));
         }
         return fail("不认识的操作");
     }
@@ -74,14 +73,10 @@ final class SiteService {
             String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                     new BufferedImageLuminanceSource(image))), hints).getText();
             String type = text.trim().matches("(?i)https?://\\S+") ? "url" : "text";
-            return ok("\"text\":" + str(text) + ",\"type\":" + str(type));
+            return ok("\"text\":" + JSONObject.quote(text) + ",\"type\":" + JSONObject.quote(type));
         } catch (Exception e) {
             return fail("图里没找到二维码");
         }
-    }
-
-    static Map<String, String> form(HttpExchange ex) throws IOException {
-        return StandInServer.form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     static String ok(String data) {
@@ -89,16 +84,6 @@ final class SiteService {
     }
 
     static String fail(String msg) {
-        return "{\"code\":1,\"msg\":" + str(msg) + "}";
-    }
-
-    static String str(String s) {
-        StringBuilder sb = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') sb.append('\\').append(c);
-            else if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
-            else sb.append(c);
-        }
-        return sb.append('"').toString();
+        return "{\"code\":1,\"msg\":" + JSONObject.quote(msg) + "}";
     }
 }

@@ -40,14 +40,7 @@ public final class AdbUtils {
     // GET; the body of a 2xx answer, "" on any failure.
     public static String fetchWithFallback(String url) {
         try {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(DebugPairingUtil.target(url)).openConnection();
-            try {
-                c.setConnectTimeout(10000);
-                c.setReadTimeout(15000);
-                return c.getResponseCode() / 100 == 2 ? DebugPairingUtil.readAll(c.getInputStream()) : "";
-            } finally {
-                c.disconnect();
-            }
+            return DebugPairingUtil.request(url, null, 15000);
         } catch (Exception e) {
             return "";
         }
@@ -236,7 +229,7 @@ public final class AdbUtils {
         AlertDialog dialog = new AlertDialog.Builder(activity).setTitle("无线调试配对")
                 .setMessage("开发者选项 → 无线调试 → 使用配对码配对设备，填入端口和配对码")
                 .setView(box).setNegativeButton("关闭", null).create();
-        android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
+        android.os.Handler handler = MainHandler.mainHandler;
         PortPoller poller = new PortPoller(dialog, port, status, activity, handler);
         dialog.setOnDismissListener(new DialogDismissListener(handler, poller));
         button.setOnClickListener(new PairClickListener(port, code, status, activity, button, handler, callback, dialog));

@@ -1,5 +1,5 @@
 /*
- * HTTP helpers: read a stream to text, post a form, and send https requests to the server that the
+ * HTTP helpers: read a stream to text, GET or post a form, and send https requests to the server that the
  * system property damx.server names.
  */
 package app.ui;
@@ -29,16 +29,24 @@ public final class DebugPairingUtil {
 
     // POSTs a url-encoded form and returns the body; any failure or non-2xx answer throws.
     public static String postForm(String url, String body) throws Exception {
+        return request(url, body, 20000);
+    }
+
+    // GETs url, or POSTs body as a url-encoded form when body is given; the body of a 2xx answer,
+    // else throws.
+    static String request(String url, String body, int readTimeout) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(target(url)).openConnection();
         try {
             c.setConnectTimeout(10000);
-            c.setReadTimeout(20000);
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            OutputStream out = c.getOutputStream();
-            out.write(body.getBytes("UTF-8"));
-            out.close();
+            c.setReadTimeout(readTimeout);
+            if (body != null) {
+                c.setRequestMethod("POST");
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                OutputStream out = c.getOutputStream();
+                out.write(body.getBytes("UTF-8"));
+                out.close();
+            }
             int code = c.getResponseCode();
             if (code / 100 != 2) throw new IOException("HTTP " + code);
             return readAll(c.getInputStream());
