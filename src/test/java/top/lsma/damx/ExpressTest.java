@@ -3,13 +3,14 @@ package top.lsma.damx;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static top.lsma.damx.Views.find;
+import static top.lsma.damx.Views.idle;
+import static top.lsma.damx.Views.until;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,7 +23,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -56,14 +56,6 @@ public class ExpressTest {
         return out;
     }
 
-    static void waitFor(BooleanSupplier ok) throws Exception {
-        for (int i = 0; i < 500 && !ok.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(ok.getAsBoolean());
-    }
-
     static ExpressActivity start() {
         return Robolectric.buildActivity(ExpressActivity.class).setup().get();
     }
@@ -91,7 +83,7 @@ public class ExpressTest {
 
     static void save(DisplayHelper h) throws Exception {
         h.saveButton.performClick();
-        waitFor(() -> !h.canAdd);
+        until(10, () -> !h.canAdd);
     }
 
     static File qr(String text) throws Exception {
@@ -194,7 +186,7 @@ public class ExpressTest {
         ExpressActivity a = start();
         DisplayHelper.saveSite(new DisplayHelper(a, "pdd", new PddSite(a)), "甲", "https://a.example/", null);
         ((View) find(popup(a), "甲").getParent()).performLongClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         View root = d.getWindow().getDecorView();
         EditText et = (EditText) all(root, null, new ArrayList<>()).stream().filter(v -> v instanceof EditText).findFirst().get();
@@ -210,10 +202,10 @@ public class ExpressTest {
         assertEquals("新甲", shown(a));
 
         ((View) find(popup(a), "新甲").getParent()).performLongClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
         View r2 = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         find(r2, "生成分享码").performClick();
-        waitFor(() -> find(r2, "复制分享码") != null);
+        until(10, () -> find(r2, "复制分享码") != null);
         String code = a.siteDb.selectedSite("pdd").shareCode;
         assertTrue(code.matches("[A-Z0-9]{8}"));
         assertNotNull(find(r2, code));

@@ -2,15 +2,12 @@ package top.lsma.damx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static top.lsma.damx.Views.idle;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,13 +29,13 @@ public class MainActivityTest {
         int w = a.tabIndicator.getWidth();
         assertTrue(w > 0);
         a.findViewById(R.id.tab_store).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        idle(500);
         assertEquals(View.VISIBLE, a.findViewById(R.id.page_store).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.page_home).getVisibility());
         assertEquals(w, a.tabIndicator.getTranslationX(), 0.5f);
 
         a.findViewById(R.id.tab_me).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        idle(500);
         assertEquals(View.VISIBLE, a.findViewById(R.id.page_me).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.page_store).getVisibility());
         assertEquals(2 * w, a.tabIndicator.getTranslationX(), 0.5f);
@@ -46,7 +43,7 @@ public class MainActivityTest {
         // Opened with the store tab asked for, the store page shows first.
         Intent store = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab", "store");
         MainActivity b = Robolectric.buildActivity(MainActivity.class, store).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
         assertEquals(View.VISIBLE, b.findViewById(R.id.page_store).getVisibility());
         assertEquals(1, b.currentTab);
     }

@@ -2,10 +2,11 @@ package top.lsma.damx;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static top.lsma.damx.Views.idle;
+import static top.lsma.damx.Views.until;
 
 import android.app.*;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.*;
 import android.webkit.WebResourceRequest;
@@ -16,7 +17,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,18 +53,6 @@ public class NoticeUpdateTest {
         return "{versionCode:" + code + ",versionName:'1." + (code - 1) + "',force:" + (code > 2) + ",changelog:['投票','修复'],apkFile:'" + new File(dir, "new.apk") + "'}";
     }
 
-    static void idleUntil(BooleanSupplier c) throws Exception {
-        for (int i = 0; i < 250 && !c.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(c.getAsBoolean());
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -74,7 +62,7 @@ public class NoticeUpdateTest {
     }
 
     static void waitDialog() throws Exception {
-        idleUntil(() -> dialog() != null);
+        until(5, () -> dialog() != null);
     }
 
     static String t(int id) {
@@ -91,7 +79,7 @@ public class NoticeUpdateTest {
         put("version.json", version(1));
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         Thread.sleep(300);
-        idle();
+        idle(0);
         return a;
     }
 
@@ -99,7 +87,7 @@ public class NoticeUpdateTest {
     public void noticeAndReadMarker() throws Exception {
         MainActivity a = main();
         notice(a);
-        idleUntil(() -> "暂时没有新公告".equals(toast()));
+        until(5, () -> "暂时没有新公告".equals(toast()));
         put("notice.json", "{id:5,updatedAt:2000,kind:'warn',force:true,title:'停服',body:'今晚维护'}");
         notice(a);
         waitDialog();
@@ -108,7 +96,7 @@ public class NoticeUpdateTest {
         assertEquals("注意", t(R.id.nt_kind));
         assertEquals(View.GONE, d.findViewById(R.id.nt_poll_box).getVisibility());
         d.findViewById(R.id.nt_ok).performClick();
-        idle();
+        idle(0);
         // marker = id * 1000 + updatedAt % 997
         assertEquals("5006", a.getSharedPreferences("damx_notice", 0).getString("seen", ""));
         new BackgroundTask(a, a, true).run();
@@ -148,12 +136,12 @@ public class NoticeUpdateTest {
         assertEquals("✓", mark(o, 1));
         put("notice.json", "{id:6,title:'投票'}");
         b.performClick();
-        idleUntil(b::isEnabled);
+        until(5, b::isEnabled);
         assertEquals("投票不存在或已结束", toast());
         assertEquals("投票", text(b));
         put("notice.json", poll);
         b.performClick();
-        idleUntil(() -> text(h).startsWith("已投票"));
+        until(5, () -> text(h).startsWith("已投票"));
         assertEquals("已投票 · 共 1 票", text(h));
         assertEquals("1 票 · 100%", mark(o, 1));
         assertEquals(View.GONE, b.getVisibility());
@@ -168,10 +156,10 @@ public class NoticeUpdateTest {
         TextView entry = new TextView(a);
         new MenuClickListener(a, entry, 2).onClick(entry);
         assertEquals("正在检查…", text(entry));
-        idleUntil(() -> "已是最新版".equals(toast()));
+        until(5, () -> "已是最新版".equals(toast()));
         assertEquals("检查更新", text(entry));
         new BackgroundTask(a, true, null).run();
-        idle();
+        idle(0);
         assertEquals(1, ShadowToast.shownToastCount());
         assertNull(dialog());
         put("version.json", version(2));
@@ -182,7 +170,7 @@ public class NoticeUpdateTest {
         assertEquals(View.VISIBLE, dialog().findViewById(R.id.up_later).getVisibility());
         put("version.json", version(3));
         new BackgroundTask(a, true, null).run();
-        idle();
+        idle(0);
         assertEquals(View.GONE, dialog().findViewById(R.id.up_later).getVisibility());
     }
 
@@ -192,19 +180,19 @@ public class NoticeUpdateTest {
         Files.write(new File(dir, "new.apk").toPath(), new byte[300000]);
         put("version.json", version(2));
         new BackgroundTask(a, false, null).run();
-        idle();
+        idle(0);
         dialog().findViewById(R.id.up_now).performClick();
         assertEquals("需要安装权限", shadowOf(dialog()).getTitle().toString());
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        idle(0);
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES + "package:top.lsma.damx", i.getAction() + i.getDataString());
         shadowOf(a.getPackageManager()).setCanRequestPackageInstalls(true);
         new BackgroundTask(a, false, null).run();
-        idle();
+        idle(0);
         dialog().findViewById(R.id.up_now).performClick();
         ProgressDialog pd = (ProgressDialog) ShadowDialog.getLatestDialog();
-        idleUntil(() -> !pd.isShowing());
+        until(5, () -> !pd.isShowing());
         assertEquals(100, pd.getProgress());
         assertEquals(1, a.getPackageManager().getPackageInstaller().getAllSessions().size());
     }
@@ -213,7 +201,7 @@ public class NoticeUpdateTest {
     public void about() throws Exception {
         MainActivity a = main();
         new MainClickListener(a, 5).onClick(new View(a));
-        idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        until(5, () -> shadowOf(a).peekNextStartedActivity() != null);
         Intent web = shadowOf(a).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://app.example", web.getStringExtra("url"));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static top.lsma.damx.Views.announce;
 import static top.lsma.damx.Views.find;
 import static top.lsma.damx.Views.idle;
+import static top.lsma.damx.Views.next;
 import static top.lsma.damx.Views.until;
 
 import android.app.AlertDialog;
@@ -19,7 +20,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.net.ServerSocket;
@@ -192,10 +192,5 @@ public class PairingTest {
         button.performClick();
         announce("_adb-tls-connect._tcp", daemon.connectPort);
         until(form::isFinishing);
-    }
-
-    static TextView next(TextView v) {
-        ViewGroup parent = (ViewGroup) v.getParent();
-        return (TextView) parent.getChildAt(parent.indexOfChild(v) + 1);
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static top.lsma.damx.Views.announce;
 import static top.lsma.damx.Views.find;
 import static top.lsma.damx.Views.idle;
+import static top.lsma.damx.Views.next;
 import static top.lsma.damx.Views.until;
 
 import android.content.Context;
@@ -16,7 +17,6 @@ import android.os.PersistableBundle;
 import android.telephony.CarrierConfigManager;
 import android.telephony.SubscriptionManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -99,10 +99,10 @@ public class PluginPageTest {
     public void changeRegionToJpAfterPairing() {
         pair();
         View root = open("carrier");
-        ((TextView) next(find(root, "改到地区"))).setText("J1");
+        next(find(root, "改到地区")).setText("J1");
         click(root, "改卡");
         assertEquals("地区代码是两个字母，如 JP", ShadowToast.getTextOfLatestToast());
-        ((TextView) next(find(root, "改到地区"))).setText("jp");
+        next(find(root, "改到地区")).setText("jp");
         click(root, "改卡");
         until(() -> "已改到 JP".equals(page.ui.getValue("state")));
         assertEquals("已改到 JP", ShadowToast.getTextOfLatestToast());
@@ -124,7 +124,7 @@ public class PluginPageTest {
     @Test
     public void withoutPairingSaysSoAndSendsNothing() {
         View root = open("carrier");
-        ((TextView) next(find(root, "改到地区"))).setText("JP");
+        next(find(root, "改到地区")).setText("JP");
         click(root, "改卡");
         click(root, "还原");
         click(root, "SIM 地区（点一下读取）");
@@ -148,7 +148,7 @@ public class PluginPageTest {
         announce("_adb-tls-connect._tcp", daemon.connectPort);
         until(() -> page.ui.getValue("sim").startsWith("失败："));
         // and 改卡 / 还原 show their failure reason
-        ((TextView) next(find(root, "改到地区"))).setText("JP");
+        next(find(root, "改到地区")).setText("JP");
         click(root, "改卡");
         announce("_adb-tls-connect._tcp", daemon.connectPort);
         until(() -> page.ui.getValue("state").startsWith("改卡失败：连不上"));
@@ -219,10 +219,5 @@ public class PluginPageTest {
         View v = find(root, text);
         while (!v.isClickable()) v = (View) v.getParent();
         v.performClick();
-    }
-
-    static View next(View v) {
-        ViewGroup parent = (ViewGroup) v.getParent();
-        return parent.getChildAt(parent.indexOfChild(v) + 1);
     }
 }

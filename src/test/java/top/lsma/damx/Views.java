@@ -34,8 +34,19 @@ final class Views {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    // The view after v in its parent.
+    static TextView next(View v) {
+        ViewGroup parent = (ViewGroup) v.getParent();
+        return (TextView) parent.getChildAt(parent.indexOfChild(v) + 1);
+    }
+
     static void until(BooleanSupplier done) {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+        until(30, done);
+    }
+
+    // Steps the main looper until done holds, failing after about the given seconds.
+    static void until(int seconds, BooleanSupplier done) {
+        for (int i = 0; i < seconds * 50 && !done.getAsBoolean(); i++) {
             idle(0);
             try {
                 Thread.sleep(20);
