@@ -98,11 +98,11 @@ public final class BackgroundTask2 implements Runnable {
                     for (int n; (n = resp.stream.read(chunk)) > 0; ) {
                         if (buf.count + n > buf.buffer.length) throw new IOException("too large");
                         buf.write(chunk, 0, n);
-                        // Percent when the length is known, else the size read so far (sent in KB).
+                        // Percent when the length is known, else the size read so far in MB.
                         long now = resp.length > 0 ? buf.count * 100L / resp.length : buf.count >> 20;
                         if (now != shown) {
                             shown = now;
-                            h.post(resp.length > 0 ? new DownloadProgressRunnable((int) now, dialog, resp.length) : new DownloadProgressRunnable(-1, dialog, buf.count >> 10));
+                            h.post(resp.length > 0 ? new DownloadProgressRunnable((int) now, dialog, resp.length) : new DownloadProgressRunnable(-1, dialog, buf.count));
                         }
                     }
                     // 交给系统安装器：一个安装会话，结果由 InstallStatusReceiver 接。

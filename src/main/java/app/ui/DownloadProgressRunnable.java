@@ -20,8 +20,8 @@ public final class DownloadProgressRunnable implements Runnable {
     @Override
     public final void run() {
         // A non-negative value sets the bar. A negative value switches to a message showing
-        // totalSize divided by 1024 with integer division, so 5000 gives 4.
+        // totalSize (bytes) in whole megabytes, so 5000000 gives 4.
         if (progressValue >= 0) progressDialog.setProgress(progressValue);
-        else progressDialog.setMessage("正在下载… " + (totalSize / 1024) + " MB");
+        else progressDialog.setMessage("正在下载… " + (totalSize / (1024 * 1024)) + " MB");
     }
 }
