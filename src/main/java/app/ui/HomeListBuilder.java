@@ -3,8 +3,9 @@
  * depends on kind and on which constructor filled context and listView. With the first
  * constructor, refresh() clears the home_list layout and adds the built-in express card, then one
  * card per home plugin, each built by createToolCard and sized with dp. With the third
- * constructor, onResult passes a result to the PluginActivity's UI thread. b() either builds and
- * caches a lookup table (kind 2) or reuses or rebuilds a mapped value (other kinds).
+ * constructor, onResult passes a result to the PluginActivity's UI thread. precompute() either
+ * builds a fixed-point comb table (kind 2) or reuses or rebuilds an endomorphism's mapped point
+ * (other kinds).
  */
 package app.ui;
 
@@ -18,16 +19,25 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import org.bouncycastle.math.ec.ECCurve;
+import org.bouncycastle.math.ec.ECPoint;
+import org.bouncycastle.math.ec.FixedPointPreCompInfo;
+import org.bouncycastle.math.ec.FixedPointUtil;
+import org.bouncycastle.math.ec.PreCompCallback;
+import org.bouncycastle.math.ec.PreCompInfo;
+import org.bouncycastle.math.ec.endo.ECEndomorphism;
+import org.bouncycastle.math.ec.endo.EndoPreCompInfo;
+
 import app.plugin.PluginInfo;
 import app.store.PluginStore;
 import top.lsma.damx.PluginActivity;
 import top.lsma.damx.R;
 
-public final class HomeListBuilder implements ResultCallback3, u.x_2 {
+public final class HomeListBuilder implements ResultCallback3, PreCompCallback {
     public final int kind;
     /**
      * Untyped because each use stores something different: an Activity with the home LinearLayout,
-     * a String with a PluginActivity, or the two operands that b() casts.
+     * a String with a PluginActivity, or the two operands that precompute() casts.
      */
     public final Object context;
     public final Object listView;
@@ -38,10 +48,10 @@ public final class HomeListBuilder implements ResultCallback3, u.x_2 {
         this.listView = (LinearLayout) content.findViewById(R.id.home_list);
     }
 
-    public HomeListBuilder(Object activity, Object pluginId, int kind) {
+    public HomeListBuilder(Object curveOrEndomorphism, Object point, int kind) {
         this.kind = kind;
-        this.context = activity;
-        this.listView = pluginId;
+        this.context = curveOrEndomorphism;
+        this.listView = point;
     }
 
     /**
@@ -75,78 +85,74 @@ public final class HomeListBuilder implements ResultCallback3, u.x_2 {
     }
 
     @Override
-    public u.y_2 b(u.y_2 b) {
+    public PreCompInfo precompute(PreCompInfo existing) {
         switch (this.kind) {
             case 2:
-                u.u_2 oldCache = null;
-                if (b instanceof u.u_2) {
-                    oldCache = (u.u_2) b;
+                FixedPointPreCompInfo oldCache = null;
+                if (existing instanceof FixedPointPreCompInfo) {
+                    oldCache = (FixedPointPreCompInfo) existing;
                 }
-                u.i_2 impl = (u.i_2) this.context;
-                u.s_2 g = (u.s_2) this.listView;
-                int d = u.G_2.d(impl);
+                ECCurve curve = (ECCurve) this.context;
+                ECPoint point = (ECPoint) this.listView;
+                int combSize = FixedPointUtil.getCombSize(curve);
                 // Larger sizes use a deeper table
-                int depth = (d > 250) ? 6 : 5; 
+                int depth = (combSize > 250) ? 6 : 5; 
                 int numLeaves = 1 << depth;
                 
-                // A previous result is returned unchanged when its b reports f() of at least
-                // numLeaves; otherwise the table is built again from scratch.
-                if (oldCache != null && oldCache.b != null && oldCache.b.f() >= numLeaves) {
+                // A previous result is returned unchanged when its lookup table holds at least
+                // numLeaves entries; otherwise the table is built again from scratch.
+                if (oldCache != null && oldCache.getLookupTable() != null && oldCache.getLookupTable().getSize() >= numLeaves) {
                     return oldCache;
                 }
 
-                // spacing is d divided by depth, rounded up: d=256 gives depth 6 and spacing 43
-                // (6*43=258), and d=200 gives depth 5 and spacing 40.
-                int spacing = (d + depth - 1) / depth; 
+                // spacing is combSize divided by depth, rounded up: 256 gives depth 6 and spacing
+                // 43 (6*43=258), and 200 gives depth 5 and spacing 40.
+                int spacing = (combSize + depth - 1) / depth; 
 
-                // Each entry is w(spacing) of the one before it. The extra last slot holds
-                // basePoints[0].u(basePoints[1]) and is returned as result.a. The whole array
-                // passes through impl.p before the lookup entries are made from it.
-                u.s_2[] basePoints = new u.s_2[depth + 1];
-                basePoints[0] = g;
+                // Each entry is the one before it doubled spacing times. The extra last slot holds
+                // basePoints[0] minus basePoints[1] and becomes the result's offset. The whole
+                // array is normalized before the lookup entries are made from it.
+                ECPoint[] basePoints = new ECPoint[depth + 1];
+                basePoints[0] = point;
                 for (int i = 1; i < depth; i++) {
-                    basePoints[i] = basePoints[i - 1].w(spacing);
+                    basePoints[i] = basePoints[i - 1].timesPow2(spacing);
                 }
-                basePoints[depth] = basePoints[0].u(basePoints[1]);
-                impl.p(basePoints, 0, depth + 1, null);
+                basePoints[depth] = basePoints[0].subtract(basePoints[1]);
+                curve.normalizeAll(basePoints, 0, depth + 1, null);
 
-                // Entry i is basePoints[0] combined through a() with basePoints[j] for every set
-                // bit j of i, filled from the high bit down: at depth 5, j=4 fills entry 16, j=3
-                // fills 8 and 24, and j=0 fills every odd entry from the one just below it.
-                u.s_2[] lookupPoints = new u.s_2[numLeaves];
+                // Entry i is basePoints[0] plus basePoints[j] for every set bit j of i, filled
+                // from the high bit down: at depth 5, j=4 fills entry 16, j=3 fills 8 and 24, and
+                // j=0 fills every odd entry from the one just below it.
+                ECPoint[] lookupPoints = new ECPoint[numLeaves];
                 lookupPoints[0] = basePoints[0];
                 for (int j = depth - 1; j >= 0; j--) {
-                    u.s_2 base = basePoints[j];
+                    ECPoint base = basePoints[j];
                     int step = 1 << j;
                     for (int i = step; i < numLeaves; i += step << 1) {
-                        lookupPoints[i] = lookupPoints[i - step].a(base);
+                        lookupPoints[i] = lookupPoints[i - step].add(base);
                     }
                 }
-                impl.p(lookupPoints, 0, numLeaves, null);
+                curve.normalizeAll(lookupPoints, 0, numLeaves, null);
                 
-                u.u_2 result = new u.u_2();
-                result.a = null;
-                result.b = null;
-                result.c = -1;
-                result.b = impl.b(lookupPoints, numLeaves);
-                result.a = basePoints[depth];
-                result.c = depth;
+                FixedPointPreCompInfo result = new FixedPointPreCompInfo();
+                result.setLookupTable(curve.createCacheSafeLookupTable(lookupPoints, 0, numLeaves));
+                result.setOffset(basePoints[depth]);
+                result.setWidth(depth);
                 return result;
             default:
-                y.a_2 cache = null;
-                if (b instanceof y.a_2) {
-                    cache = (y.a_2) b;
+                EndoPreCompInfo cache = null;
+                if (existing instanceof EndoPreCompInfo) {
+                    cache = (EndoPreCompInfo) existing;
                 }
-                y.b_2 mouseTool = (y.b_2) this.context;
-                // The cache is reused only when it was built for this same mouseTool object,
-                // compared by reference, and already holds a mapped value; otherwise a new cache
+                ECEndomorphism endomorphism = (ECEndomorphism) this.context;
+                // The cache is reused only when it was built for this same endomorphism object,
+                // compared by reference, and already holds a mapped point; otherwise a new cache
                 // replaces it.
-                if (cache == null || cache.a != mouseTool || cache.b == null) {
-                    u.n_2 z = (u.n_2) mouseTool.b.b;
-                    u.s_2 mapped = ((u.s_2) this.listView).s(z);
-                    cache = new y.a_2();
-                    cache.a = mouseTool;
-                    cache.b = mapped;
+                if (cache == null || cache.getEndomorphism() != endomorphism || cache.getMappedPoint() == null) {
+                    ECPoint mapped = endomorphism.getPointMap().map((ECPoint) this.listView);
+                    cache = new EndoPreCompInfo();
+                    cache.setEndomorphism(endomorphism);
+                    cache.setMappedPoint(mapped);
                 }
                 return cache;
         }

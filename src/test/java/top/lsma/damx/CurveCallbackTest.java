@@ -10,6 +10,11 @@ import org.bouncycastle.asn1.x9.X9ECParameters;
 import org.bouncycastle.crypto.ec.CustomNamedCurves;
 import org.bouncycastle.math.ec.ECCurve;
 import org.bouncycastle.math.ec.ECPoint;
+import org.bouncycastle.math.ec.ECPointMap;
+import org.bouncycastle.math.ec.FixedPointPreCompInfo;
+import org.bouncycastle.math.ec.ScaleXPointMap;
+import org.bouncycastle.math.ec.endo.ECEndomorphism;
+import org.bouncycastle.math.ec.endo.EndoPreCompInfo;
 import org.bouncycastle.math.ec.endo.GLVEndomorphism;
 import org.junit.Test;
 
@@ -20,16 +25,16 @@ public class CurveCallbackTest {
 
     @Test
     public void combTableHoldsSumsOfBasePointsAndIsKeptOnSecondCall() {
-        HomeListBuilder cb = new HomeListBuilder(new u.i_2(CURVE), new u.s_2(P), 2);
-        u.u_2 info = (u.u_2) cb.b(null);
+        HomeListBuilder cb = new HomeListBuilder(CURVE, P, 2);
+        FixedPointPreCompInfo info = (FixedPointPreCompInfo) cb.precompute(null);
         // 256-bit order: width 6, spacing 43, 64 entries
-        assertEquals(6, info.c);
-        assertEquals(64, info.b.f());
+        assertEquals(6, info.getWidth());
+        assertEquals(64, info.getLookupTable().getSize());
         ECPoint[] base = new ECPoint[6];
         for (int j = 0; j < 6; j++) {
             base[j] = P.multiply(BigInteger.ONE.shiftLeft(43 * j));
         }
-        assertEquals(base[0].subtract(base[1]).normalize(), info.a.p);
+        assertEquals(base[0].subtract(base[1]).normalize(), info.getOffset());
         for (int i = 0; i < 64; i++) {
             ECPoint want = base[0];
             for (int j = 0; j < 6; j++) {
@@ -37,33 +42,46 @@ public class CurveCallbackTest {
                     want = want.add(base[j]);
                 }
             }
-            assertEquals("entry " + i, want.normalize(), info.b.t.lookup(i));
+            assertEquals("entry " + i, want.normalize(), info.getLookupTable().lookup(i));
         }
-        assertSame(info, cb.b(info));
+        assertSame(info, cb.precompute(info));
         // A table with too few entries is built again
-        u.u_2 small = new u.u_2();
-        small.c = 5;
-        small.b = new u.i_2(CURVE).b(new u.s_2[] {new u.s_2(P)}, 1);
-        assertNotSame(small, cb.b(small));
+        FixedPointPreCompInfo small = new FixedPointPreCompInfo();
+        small.setWidth(5);
+        small.setLookupTable(CURVE.createCacheSafeLookupTable(new ECPoint[] {P}, 0, 1));
+        assertNotSame(small, cb.precompute(small));
     }
 
     @Test
     public void mappedPointIsScaledAndCacheKeptOnlyForSameEndomorphism() {
         BigInteger beta = new BigInteger("7ae96a2b657c07106e64479eac3434e99cf0497512f58995c1396c28719501ee", 16);
-        y.b_2 endo = new y.b_2(new y.c_2(new u.n_2(CURVE.fromBigInteger(beta))));
+        ECEndomorphism endo = endomorphism(beta);
         ECPoint q = P.normalize();
-        HomeListBuilder cb = new HomeListBuilder(endo, new u.s_2(q), 3);
-        y.a_2 cache = (y.a_2) cb.b(null);
-        assertSame(endo, cache.a);
+        HomeListBuilder cb = new HomeListBuilder(endo, q, 3);
+        EndoPreCompInfo cache = (EndoPreCompInfo) cb.precompute(null);
+        assertSame(endo, cache.getEndomorphism());
         ECPoint want = ((GLVEndomorphism) CURVE.getEndomorphism()).getPointMap().map(q);
-        assertEquals(want, cache.b.p);
-        assertSame(cache, cb.b(cache));
+        assertEquals(want, cache.getMappedPoint());
+        assertSame(cache, cb.precompute(cache));
         // Another endomorphism object with the same scale, or an empty cache, gives a new cache
-        y.b_2 other = new y.b_2(endo.b);
-        y.a_2 fresh = (y.a_2) new HomeListBuilder(other, new u.s_2(q), 3).b(cache);
+        ECEndomorphism other = endomorphism(beta);
+        EndoPreCompInfo fresh = (EndoPreCompInfo) new HomeListBuilder(other, q, 3).precompute(cache);
         assertNotSame(cache, fresh);
-        assertSame(other, fresh.a);
-        cache.b = null;
-        assertNotSame(cache, cb.b(cache));
+        assertSame(other, fresh.getEndomorphism());
+        cache.setMappedPoint(null);
+        assertNotSame(cache, cb.precompute(cache));
+    }
+
+    private static ECEndomorphism endomorphism(BigInteger beta) {
+        ScaleXPointMap map = new ScaleXPointMap(CURVE.fromBigInteger(beta));
+        return new ECEndomorphism() {
+            public ECPointMap getPointMap() {
+                return map;
+            }
+
+            public boolean hasEfficientPointMap() {
+                return true;
+            }
+        };
     }
 }
