@@ -41,7 +41,7 @@ public final class PluginSession implements ResultCallback3, Runnable {
     public void run() {
         button.setEnabled(true);
         button.setText(ok ? "重新配对" : "重试");
-        statusView.setTextColor(ok ? -13730510 : -5036514);
+        statusView.setTextColor(ok ? 0xFF2E7D32 : 0xFFB3261E);
         statusView.setText(ok ? "已授权" : message);
         if (ok) {
             callback.updateState();

@@ -7,6 +7,7 @@
 package plugin;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -53,23 +54,23 @@ public final class PluginSession {
         label.setText(row.optString("label", key));
         label.setTextSize(15);
         label.setTextColor(ink);
-        line.addView(label, new LinearLayout.LayoutParams(0, -2, 1));
+        line.addView(label, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         TextView value = row.has("input") ? new EditText(activity) : new TextView(activity);
         value.setHint(row.optString("input"));
         value.setText(row.optString("value"));
         value.setTextSize(15);
         value.setTextColor(ink);
         value.setMaxWidth(activity.getResources().getDisplayMetrics().widthPixels / 2);
-        line.addView(value, new LinearLayout.LayoutParams(row.has("input") ? 120 * dp : -2, -2));
+        line.addView(value, new LinearLayout.LayoutParams(row.has("input") ? 120 * dp : LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         if (row.has("action")) {
             label.setGravity(Gravity.CENTER);
-            label.setTextColor(0xFFFFFFFF);
+            label.setTextColor(Color.WHITE);
             line.setBackgroundResource(R.drawable.bg_btn_accent);
         } else {
             line.setBackgroundResource(R.drawable.bg_card);
         }
         if (row.has("action") || row.has("cmd")) line.setOnClickListener(v -> activity.runRow(row));
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.topMargin = 8 * dp;
         view.addView(line, lp);
         if (!key.isEmpty()) values.put(key, value);

@@ -59,9 +59,9 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         pddCallback.activity.addSite(pddCallback.siteName, pddCallback.siteId);
                     }
                     owner.dialog.dismiss();
-                    // 0 is Toast.LENGTH_SHORT. This break skips the error-text line below, which
+                    // This break skips the error-text line below, which
                     // runs only for the two invalid cases.
-                    Toast.makeText(owner.activity, "已保存", 0).show();
+                    Toast.makeText(owner.activity, "已保存", Toast.LENGTH_SHORT).show();
                     break;
                 }
                 textView.setText(msg);

@@ -7,6 +7,7 @@ package app.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -50,7 +51,7 @@ public final class AdbUtils {
     public static String deviceId(Context ctx) {
         String id = android.provider.Settings.Secure.getString(ctx.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         if (id != null && !id.isEmpty()) return id;
-        android.content.SharedPreferences sp = ctx.getSharedPreferences("damx_notice", 0);
+        android.content.SharedPreferences sp = ctx.getSharedPreferences("damx_notice", Context.MODE_PRIVATE);
         id = sp.getString("device", "");
         if (id.isEmpty()) {
             id = java.util.UUID.randomUUID().toString();
@@ -62,7 +63,7 @@ public final class AdbUtils {
     // The read markers saved by NoticeDismissListener (comma separated under seen).
     public static HashSet<Integer> loadSeenIds(Context ctx) {
         HashSet<Integer> seen = new HashSet<>();
-        for (String s : ctx.getSharedPreferences("damx_notice", 0).getString("seen", "").split(",")) {
+        for (String s : ctx.getSharedPreferences("damx_notice", Context.MODE_PRIVATE).getString("seen", "").split(",")) {
             try {
                 seen.add(Integer.parseInt(s.trim()));
             } catch (NumberFormatException ignored) {
@@ -72,7 +73,7 @@ public final class AdbUtils {
     }
 
     public static void markVoted(Context ctx, int pollId) {
-        android.content.SharedPreferences sp = ctx.getSharedPreferences("damx_notice", 0);
+        android.content.SharedPreferences sp = ctx.getSharedPreferences("damx_notice", Context.MODE_PRIVATE);
         String voted = sp.getString("voted", "");
         if (!("," + voted + ",").contains("," + pollId + ",")) {
             sp.edit().putString("voted", voted.isEmpty() ? "" + pollId : voted + "," + pollId).apply();
@@ -101,7 +102,7 @@ public final class AdbUtils {
             item.labelView = new TextView(activity);
             item.labelView.setText(item.name);
             item.labelView.setTextSize(15);
-            item.container.addView(item.labelView, new LinearLayout.LayoutParams(0, -2, 1));
+            item.container.addView(item.labelView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
             item.valueView = new TextView(activity);
             item.valueView.setTextSize(13);
             item.valueView.setTextColor(ColorResources.colorInk3(activity));
@@ -113,7 +114,7 @@ public final class AdbUtils {
             } else {
                 item.container.setOnClickListener(new ItemClickListener(multi, items, item, activity));
             }
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, dpToPx(activity, 44));
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(activity, 44));
             lp.topMargin = dpToPx(activity, 6);
             optionsLayout.addView(item.container, lp);
             items.add(item);
@@ -149,7 +150,7 @@ public final class AdbUtils {
 
         LinearLayout info = new LinearLayout(activity);
         info.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, -2, 1);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
         lp.leftMargin = dpToPx(activity, 12);
         lp.rightMargin = dpToPx(activity, 8);
         TextView title = new TextView(activity);
@@ -184,7 +185,7 @@ public final class AdbUtils {
             btn.setOnClickListener(new ClickActionListener(activity, id, action, callback));
             row.setOnClickListener(new UpdateClickListener(dialog, activity, id, 0));
         }
-        row.addView(btn, new LinearLayout.LayoutParams(-2, dpToPx(activity, 32)));
+        row.addView(btn, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, dpToPx(activity, 32)));
         return row;
     }
 
@@ -195,7 +196,7 @@ public final class AdbUtils {
 
     // True once a pairing went through and the connection was made (PairTask writes ok).
     public static boolean isFlagSet(Context ctx) {
-        return ctx.getSharedPreferences("adb_link", 0).getBoolean("ok", false);
+        return ctx.getSharedPreferences("adb_link", Context.MODE_PRIVATE).getBoolean("ok", false);
     }
 
     public static boolean isXiaomiDevice() {
@@ -220,7 +221,7 @@ public final class AdbUtils {
         box.addView(status);
         TextView button = new TextView(activity);
         button.setText("配对");
-        button.setTextColor(0xFFFFFFFF);
+        button.setTextColor(Color.WHITE);
         button.setGravity(android.view.Gravity.CENTER);
         button.setBackgroundResource(R.drawable.bg_btn_accent);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(activity, 44));
@@ -240,7 +241,7 @@ public final class AdbUtils {
     // Finds the daemon's connect port over mDNS (up to 5 s) and connects mgr there. Blocks: call it
     // off the main thread. True when connected.
     public static boolean connectTunnel(AbsAdbConnectionManager mgr, Context ctx) {
-        String host = ctx.getSharedPreferences("adb_link", 0).getString("host", "127.0.0.1");
+        String host = ctx.getSharedPreferences("adb_link", Context.MODE_PRIVATE).getString("host", "127.0.0.1");
         java.util.concurrent.CountDownLatch found = new java.util.concurrent.CountDownLatch(1);
         int[] port = {0};
         AdbMdns mdns = new AdbMdns(ctx, AdbMdns.SERVICE_TYPE_TLS_CONNECT, (addr, p) -> {

@@ -100,7 +100,7 @@ public final class BackgroundTask implements Runnable {
                 overlay.started = false;
                 overlay.pairButton.setEnabled(true);
                 overlay.pairButton.setText(ok ? "重新配对" : "重试");
-                overlay.statusView.setTextColor(ok ? -13730510 : -5036514);
+                overlay.statusView.setTextColor(ok ? 0xFF2E7D32 : 0xFFB3261E);
                 String text;
                 if (ok) {
                     text = "已授权，可以改卡了";

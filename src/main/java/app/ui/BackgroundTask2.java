@@ -116,7 +116,7 @@ public final class BackgroundTask2 implements Runnable {
                     out.close();
                     String action = app.getPackageName() + ".INSTALL_STATUS";
                     InstallStatusReceiver receiver = new InstallStatusReceiver(app, "");
-                    if (Build.VERSION.SDK_INT >= 33) app.registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) app.registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
                     else app.registerReceiver(receiver, new IntentFilter(action));
                     Intent status = new Intent(action).setPackage(app.getPackageName());
                     session.commit(PendingIntent.getBroadcast(app, id, status, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT).getIntentSender());

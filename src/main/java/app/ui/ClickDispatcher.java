@@ -4,6 +4,7 @@
  */
 package app.ui;
 
+import android.content.Context;
 import android.view.View;
 
 public final class ClickDispatcher implements View.OnClickListener {
@@ -34,13 +35,13 @@ public final class ClickDispatcher implements View.OnClickListener {
                 PairingOverlay o = (PairingOverlay) target;
                 String code = o.codeField.getText().toString().trim();
                 int port = top.lsma.damx.PairService.pairingPort;
-                o.statusView.setTextColor(-5036514);
+                o.statusView.setTextColor(0xFFB3261E);
                 if (!code.matches("\\d{6}")) {
                     o.statusView.setText("配对码是 6 位数字");
                 } else if (port <= 0) {
                     o.statusView.setText("还没找到配对端口");
                 } else {
-                    o.appContext.getSharedPreferences("adb_link", 0).edit().putString("lastCode", code).apply();
+                    o.appContext.getSharedPreferences("adb_link", Context.MODE_PRIVATE).edit().putString("lastCode", code).apply();
                     o.started = true;
                     o.pairButton.setEnabled(false);
                     o.pairButton.setText("配对中…");

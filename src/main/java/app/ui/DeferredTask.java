@@ -7,6 +7,7 @@
 package app.ui;
 
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
@@ -103,7 +104,7 @@ public final class DeferredTask implements Runnable {
                 // -(112/2 - 2) = -54 px.
                 boolean focused = sheet.input.hasFocus() || sheet.input.getText().length() > 0;
                 sheet.statusView.setTextColor(focused ? 0xFFC2731C : 0xFFAEA18D);
-                sheet.statusView.setBackgroundColor(focused ? 0xFFFFFFFF : 0x00000000);
+                sheet.statusView.setBackgroundColor(focused ? Color.WHITE : Color.TRANSPARENT);
                 int near = focused ? sheet.dpToPx(6f) : 0;
                 sheet.statusView.setPadding(near, 0, near, 0);
                 // Any label animation still running is cancelled first, so quick focus changes

@@ -6,6 +6,7 @@
 package app.ui;
 
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.Gravity;
 import android.widget.EditText;
@@ -52,7 +53,7 @@ public final class DisplayHelper {
 
         TextView pick = button(root, "选二维码图片", R.drawable.bg_btn_outline, ColorResources.colorInkExpress(a));
         pick.setOnClickListener(new ActionClickListener(this, 0));
-        saveButton = button(root, "识别并保存", R.drawable.bg_btn_accent, 0xFFFFFFFF);
+        saveButton = button(root, "识别并保存", R.drawable.bg_btn_accent, Color.WHITE);
         saveButton.setOnClickListener(new ActionClickListener(this, 1));
 
         hintView = new TextView(a);
@@ -74,7 +75,7 @@ public final class DisplayHelper {
         e.setSingleLine(true);
         e.setBackgroundResource(R.drawable.bg_field);
         e.setPadding(activity.dp(14), 0, activity.dp(14), 0);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, activity.dp(50));
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, activity.dp(50));
         lp.topMargin = activity.dp(12);
         root.addView(e, lp);
         return e;
@@ -88,7 +89,7 @@ public final class DisplayHelper {
         b.setGravity(Gravity.CENTER);
         b.setBackgroundResource(background);
         b.setClickable(true);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, activity.dp(46));
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, activity.dp(46));
         lp.topMargin = activity.dp(12);
         root.addView(b, lp);
         return b;

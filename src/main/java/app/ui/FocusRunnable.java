@@ -4,6 +4,7 @@
  */
 package app.ui;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
 public final class FocusRunnable implements Runnable {
@@ -28,11 +29,10 @@ public final class FocusRunnable implements Runnable {
             default:
                 PairingOverlay host = this.owner;
                 host.codeField.requestFocus();
-                InputMethodManager imm = (InputMethodManager) host.appContext.getSystemService("input_method");
+                InputMethodManager imm = (InputMethodManager) host.appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
-                    // Flag 1 is SHOW_IMPLICIT. A null manager simply means no keyboard request is
-                    // made.
-                    imm.showSoftInput(host.codeField, 1);
+                    // A null manager simply means no keyboard request is made.
+                    imm.showSoftInput(host.codeField, InputMethodManager.SHOW_IMPLICIT);
                 }
 
                 return;

@@ -88,7 +88,7 @@ public final class ItemClickListener implements View.OnClickListener {
                     builder.refresh();
                     HomeListBuilder hl = ((MainActivity) host).homeListBuilder;
                     if (hl != null) hl.refresh();
-                    Toast.makeText(host, ((String) sender) + " 已添加到首页", 0).show();
+                    Toast.makeText(host, ((String) sender) + " 已添加到首页", Toast.LENGTH_SHORT).show();
                 }
                 return;
             }

@@ -5,6 +5,7 @@
  */
 package app.ui;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -37,8 +38,8 @@ public final class MainClickListener implements View.OnClickListener {
                 MainActivity.bounceThenRun(view);
                 // The POST_NOTIFICATIONS runtime permission exists only from API 33, so it is
                 // requested only there.
-                if (Build.VERSION.SDK_INT >= 33) {
-                    ColorResources.requestPermissions(activity, new String[]{"android.permission.POST_NOTIFICATIONS"});
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    ColorResources.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS});
                 }
                 PairService.start(activity);
                 
@@ -50,28 +51,26 @@ public final class MainClickListener implements View.OnClickListener {
                     // canOverlay stays false below API 26, so those devices always get the full
                     // PairInputActivity rather than PairingOverlay's overlay.
                     boolean canOverlay = false;
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         canOverlay = Settings.canDrawOverlays(activity);
                     }
                     if (canOverlay) {
                         PairingOverlay.show(activity);
                     } else {
                         Intent intent3 = new Intent(activity, PairInputActivity.class);
-                        // The value is FLAG_ACTIVITY_NEW_TASK combined with
-                        // FLAG_ACTIVITY_CLEAR_TOP.
-                        intent3.addFlags(335544320);
+                        intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         activity.startActivity(intent3);
                     }
                     try {
                         // Tries developer options with the wireless debugging toggle as the
                         // fragment key. If that screen cannot be opened, falls back to the main
                         // settings screen, and a failure there is ignored.
-                        Intent details = new Intent("android.settings.APPLICATION_DEVELOPMENT_SETTINGS");
+                        Intent details = new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS);
                         details.putExtra(":settings:fragment_args_key", "toggle_adb_wireless");
                         activity.startActivity(details);
                     } catch (Exception e) {
                         try {
-                            activity.startActivity(new Intent("android.settings.SETTINGS"));
+                            activity.startActivity(new Intent(Settings.ACTION_SETTINGS));
                         } catch (Exception e2) {
                         }
                     }

@@ -136,7 +136,7 @@ public final class MenuClickListener implements View.OnClickListener {
     title.setTextSize(18);
     title.setTextColor(ColorResources.colorInk(host));
     title.getPaint().setFakeBoldText(true);
-    header.addView(title, new LinearLayout.LayoutParams(0, -2, 1));
+    header.addView(title, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
     TextView rightHdr = new TextView(host);
     rightHdr.setTextSize(12);
     rightHdr.setTextColor(ColorResources.colorInk3(host));
@@ -150,7 +150,7 @@ public final class MenuClickListener implements View.OnClickListener {
     scroll.addView(list);
     // Zero height with weight 1 lets the list take the height left after the header and the close
     // button.
-    LinearLayout.LayoutParams sp = new LinearLayout.LayoutParams(-1, 0, 1);
+    LinearLayout.LayoutParams sp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1);
     sp.topMargin = AdbUtils.dpToPx(host, 12);
     body.addView(scroll, sp);
 
@@ -170,7 +170,7 @@ public final class MenuClickListener implements View.OnClickListener {
     close.setGravity(Gravity.CENTER);
     close.setBackgroundResource(R.drawable.bg_btn_outline);
     close.setClickable(true);
-    LinearLayout.LayoutParams cp = new LinearLayout.LayoutParams(-1, AdbUtils.dpToPx(host, 44));
+    LinearLayout.LayoutParams cp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AdbUtils.dpToPx(host, 44));
     cp.topMargin = AdbUtils.dpToPx(host, 10);
     // The close button is added after the scroll view, so it sits at the bottom.
     body.addView(close, cp);

@@ -72,7 +72,7 @@ public final class NoticeDialogTask implements Runnable {
                         if (!silent) {
                             // With no notice, an empty server message falls back to the generic
                             // no-new-notice text; when silent, nothing appears at all.
-                            Toast.makeText(activity, message.isEmpty() ? "暂时没有新公告" : message, 0).show();
+                            Toast.makeText(activity, message.isEmpty() ? "暂时没有新公告" : message, Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         int id = notice.optInt("id", 0);

@@ -42,7 +42,7 @@ public final class NoticeDismissListener implements DialogInterface.OnDismissLis
             if (s.length() > 0) s.append(',');
             s.append(x);
         }
-        SharedPreferences sp = cx.getSharedPreferences("damx_notice", 0);
+        SharedPreferences sp = cx.getSharedPreferences("damx_notice", Context.MODE_PRIVATE);
         // apply() writes asynchronously; for example, markers 5006 and 12 are stored as "12,5006".
         sp.edit().putString("seen", s.toString()).apply();
     }

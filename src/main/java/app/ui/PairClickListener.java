@@ -10,6 +10,7 @@ package app.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Handler;
 import android.view.View;
 import android.widget.EditText;
@@ -55,7 +56,7 @@ public final class PairClickListener implements View.OnClickListener {
         // Length is checked after trimming, so "123456 " passes and "12345" is rejected. Digits
         // are not checked here.
         if (codeStr.length() != 6) {
-            tvStatus.setTextColor(-5036514);
+            tvStatus.setTextColor(0xFFB3261E);
             tvStatus.setText("配对码是 6 位");
         } else {
             String err;
@@ -70,7 +71,7 @@ public final class PairClickListener implements View.OnClickListener {
                     if (port > 0) {
                         break resolvePort;
                     }
-                    tvStatus.setTextColor(-5036514);
+                    tvStatus.setTextColor(0xFFB3261E);
                     err = "先把端口填进来";
                 } else {
                     try {
@@ -79,7 +80,7 @@ public final class PairClickListener implements View.OnClickListener {
                         port = Integer.parseInt(portStr);
                         break resolvePort;
                     } catch (Exception e) {
-                        tvStatus.setTextColor(-5036514);
+                        tvStatus.setTextColor(0xFFB3261E);
                         err = "端口要是数字";
                     }
                 }
@@ -90,9 +91,8 @@ public final class PairClickListener implements View.OnClickListener {
 
             // Only a typed port is range-checked
             if (portStr.isEmpty() || (1 <= port && port <= 65535)) {
-                // The code is stored under lastCode only after it has passed validation. Mode 0
-                // opens the preferences privately.
-                act.getSharedPreferences("adb_link", 0).edit().putString("lastCode", codeStr).apply();
+                // The code is stored under lastCode only after it has passed validation.
+                act.getSharedPreferences("adb_link", Context.MODE_PRIVATE).edit().putString("lastCode", codeStr).apply();
                 tvStatus.setTextColor(ColorResources.colorInk3(act));
                 tvStatus.setText("配对中…");
                 btnConfirm.setEnabled(false);
@@ -106,7 +106,7 @@ public final class PairClickListener implements View.OnClickListener {
             } else {
                 // Example: a typed "70000" parses but fails the range check and lands here. A
                 // blank field with a discovered port of 37000 skips the check entirely.
-                tvStatus.setTextColor(-5036514);
+                tvStatus.setTextColor(0xFFB3261E);
                 tvStatus.setText("端口超出范围");
             }
         }

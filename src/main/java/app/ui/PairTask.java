@@ -50,9 +50,9 @@ public final class PairTask implements Runnable {
             } else {
                 // Host and port are saved as soon as pairing succeeds, even if the connect step
                 // below then fails.
-                ctx.getSharedPreferences("adb_link", 0).edit().putString("host", pairHost).putInt("port", pairPort).apply();
+                ctx.getSharedPreferences("adb_link", Context.MODE_PRIVATE).edit().putString("host", pairHost).putInt("port", pairPort).apply();
                 if (AdbUtils.connectTunnel(mgr, ctx)) {
-                    ctx.getSharedPreferences("adb_link", 0).edit().putBoolean("ok", true).putLong("time", System.currentTimeMillis()).apply();
+                    ctx.getSharedPreferences("adb_link", Context.MODE_PRIVATE).edit().putBoolean("ok", true).putLong("time", System.currentTimeMillis()).apply();
                     cb.onResult(true, "已授权");
                     return;
                 }

@@ -10,6 +10,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
@@ -172,7 +173,7 @@ public final class PairingOverlay {
         pairButton = new TextView(appContext);
         pairButton.setText("配对");
         pairButton.setTextSize(15);
-        pairButton.setTextColor(0xFFFFFFFF);
+        pairButton.setTextColor(Color.WHITE);
         pairButton.setGravity(Gravity.CENTER);
         pairButton.setBackgroundResource(R.drawable.bg_btn_accent);
         pairButton.getPaint().setFakeBoldText(true);

@@ -73,7 +73,7 @@ public final class PluginListBuilder implements ResultCallback3 {
             new LinearLayout.LayoutParams(dpToPx(50), dpToPx(50)));
         expressCard.addView(createInfoView(a.getString(R.string.tool_express_name), a.getString(R.string.tool_express_desc)));
         expressCard.addView(createButton("默认", R.drawable.bg_btn_outline, ColorResources.colorInk3(a)),
-            new LinearLayout.LayoutParams(-2, dpToPx(34)));
+            new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, dpToPx(34)));
         listView.addView(expressCard);
 
         // 本地插件先转成 JSON 列表
@@ -116,7 +116,7 @@ public final class PluginListBuilder implements ResultCallback3 {
             int bgRes = installed ? R.drawable.bg_btn_outline : R.drawable.bg_btn_accent;
             int textColor = installed ? ColorResources.colorInk(a) : Color.WHITE;
             TextView btn = createButton(label, bgRes, textColor);
-            card.addView(btn, new LinearLayout.LayoutParams(-2, dpToPx(34)));
+            card.addView(btn, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, dpToPx(34)));
 
             // The whole card takes the click, carrying the installed state from this refresh. The
             // button itself has no listener.
@@ -135,7 +135,7 @@ public final class PluginListBuilder implements ResultCallback3 {
         card.setClickable(true);
         card.setFocusable(true);
         card.setPadding(dpToPx(16), dpToPx(16), dpToPx(14), dpToPx(16));
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.bottomMargin = dpToPx(10);
         card.setLayoutParams(lp);
         return card;
@@ -159,7 +159,7 @@ public final class PluginListBuilder implements ResultCallback3 {
         info.setOrientation(LinearLayout.VERTICAL);
         // Zero width with weight 1 makes the text column fill the space left between the icon and
         // the button.
-        LinearLayout.LayoutParams ilp = new LinearLayout.LayoutParams(0, -2, 1);
+        LinearLayout.LayoutParams ilp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
         ilp.leftMargin = dpToPx(14); ilp.rightMargin = dpToPx(8);
         info.setLayoutParams(ilp);
         TextView tv = new TextView(a);
@@ -175,7 +175,7 @@ public final class PluginListBuilder implements ResultCallback3 {
         dv.setTextColor(ColorResources.colorInk3(a));
         dv.setSingleLine(true);
         dv.setEllipsize(android.text.TextUtils.TruncateAt.END);
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp2.topMargin = dpToPx(3);
         info.addView(dv, lp2);
         return info;

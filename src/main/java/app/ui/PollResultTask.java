@@ -53,7 +53,7 @@ public final class PollResultTask implements Runnable {
                     cb.submitButton.setText("投票");
                     String msg = message;
                     // An empty error message falls back to the generic retry text.
-                    Toast.makeText(cb.activity, msg.isEmpty() ? "投票失败，稍后再试" : msg, 0).show();
+                    Toast.makeText(cb.activity, msg.isEmpty() ? "投票失败，稍后再试" : msg, Toast.LENGTH_SHORT).show();
                 }
                 return;
             }

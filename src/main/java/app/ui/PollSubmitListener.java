@@ -48,9 +48,9 @@ public final class PollSubmitListener implements View.OnClickListener {
         Activity act = activity;
         // Nothing is sent with an empty selection; a single-choice poll with two or more checked
         // items is also rejected before the button changes.
-        if (denyEmpty) { Toast.makeText(act, "先选一项", 0).show(); return; }
+        if (denyEmpty) { Toast.makeText(act, "先选一项", Toast.LENGTH_SHORT).show(); return; }
         boolean multiChoice = multi;
-        if (!multiChoice && chosen.size() > 1) { Toast.makeText(act, "这个投票只能选一个", 0).show(); return; }
+        if (!multiChoice && chosen.size() > 1) { Toast.makeText(act, "这个投票只能选一个", Toast.LENGTH_SHORT).show(); return; }
         TextView btn = submitButton;
         // Disabling the button blocks a second submit while the request runs; PollResultTask
         // re-enables it.

@@ -4,6 +4,8 @@
  */
 package app.ui;
 
+import android.app.Service;
+
 import javax.net.ssl.SNIHostName;
 
 import top.lsma.damx.PairService;
@@ -14,7 +16,7 @@ public abstract class ServiceUtils {
     }
 
     public static void stopForeground(PairService svc) {
-        svc.stopForeground(1);
+        svc.stopForeground(Service.STOP_FOREGROUND_REMOVE);
     }
 
     public static SNIHostName createSniHostName(String ip) {

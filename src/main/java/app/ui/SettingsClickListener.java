@@ -8,6 +8,7 @@ package app.ui;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Toast;
 
@@ -43,12 +44,12 @@ public final class SettingsClickListener implements View.OnClickListener {
                     uri.append(act2.getPackageName());
                     // The data URI is "package:" followed by this app's package name, which
                     // targets the permission screen at this app.
-                    Intent intent = (new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION")).setData(Uri.parse(uri.toString()));
+                    Intent intent = (new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)).setData(Uri.parse(uri.toString()));
                     act2.startActivity(intent);
                 } catch (Exception e) {
                     // A duration of 1 is the long toast. It tells the user where to turn the
                     // permission on by hand.
-                    Toast.makeText(act2, "去设置里打开「显示在其他应用上层」", 1).show();
+                    Toast.makeText(act2, "去设置里打开「显示在其他应用上层」", Toast.LENGTH_LONG).show();
                 }
 
                 return;
@@ -59,7 +60,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 try {
                     // The extra asks Settings to highlight the wireless debugging entry. If no
                     // activity can handle the intent, the failure is ignored.
-                    Intent intent = (new Intent("android.settings.APPLICATION_DEVELOPMENT_SETTINGS")).putExtra(":settings:fragment_args_key", "toggle_adb_wireless");
+                    Intent intent = (new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS)).putExtra(":settings:fragment_args_key", "toggle_adb_wireless");
                     act4.startActivity(intent);
                 } catch (Exception ignored) {
                 }

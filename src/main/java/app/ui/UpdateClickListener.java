@@ -48,7 +48,7 @@ public final class UpdateClickListener implements View.OnClickListener {
                 // From API 26 the user must allow this app to install packages. Without that
                 // permission, only a prompt appears, its positive button goes to
                 // ChooserClickListener mode 1, and no download starts.
-                if (Build.VERSION.SDK_INT >= 26 && !activity.getPackageManager().canRequestPackageInstalls()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !activity.getPackageManager().canRequestPackageInstalls()) {
                     new AlertDialog.Builder(activity).setTitle("需要安装权限").setMessage("允许 damx 安装应用，才能直接更新。").setPositiveButton("去开启", new ChooserClickListener(activity, 1)).setNegativeButton("取消", null).show();
                     break;
                 } else {
@@ -57,7 +57,7 @@ public final class UpdateClickListener implements View.OnClickListener {
                     // Style 1 is the horizontal bar, shown with a range of 0 to 100. The dialog
                     // cannot be cancelled and nothing here closes it; it is passed to the
                     // BackgroundTask2 on the new thread.
-                    ringDialog.setProgressStyle(1);
+                    ringDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                     ringDialog.setMax(100);
                     ringDialog.setCancelable(false);
                     ringDialog.setIndeterminate(false);

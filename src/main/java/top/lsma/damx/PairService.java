@@ -39,7 +39,7 @@ public class PairService extends Service {
 
     public static void start(Context context) {
         Intent intent = new Intent(context, PairService.class);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationHelper.startService(context, intent);
         } else {
             context.startService(intent);

@@ -36,7 +36,7 @@ public class CompatInstrumentation extends Instrumentation {
     public static void dispatch(CompatInstrumentation instr, boolean flag, IBinder binder, String region, String extra) {
         Bundle result = new Bundle();
         int code = Activity.RESULT_CANCELED;
-        UiAutomation shell = Build.VERSION.SDK_INT >= 29 ? instr.getUiAutomation() : null;
+        UiAutomation shell = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? instr.getUiAutomation() : null;
         try {
             if (shell != null) shell.adoptShellPermissionIdentity();
             int sub = extra == null || extra.isEmpty() ? SubscriptionManager.getDefaultSubscriptionId() : Integer.parseInt(extra);
