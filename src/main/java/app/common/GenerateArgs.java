@@ -17,7 +17,7 @@ public final class GenerateArgs implements Runnable {
     public final int kind;
     public Object holder;
     public Object container;
-    public Object statusView;
+    public Object nameLabel;
     public Object shareButton;
     public String code;
     public String message;
@@ -40,8 +40,8 @@ public final class GenerateArgs implements Runnable {
         h.site.shareCode = code;
         ContentValues cv = new ContentValues();
         cv.put("share_code", code);
-        h.owner.getWritableDatabase().update("site", cv, "_id = ?", new String[]{String.valueOf(h.site.rowId)});
-        h.errorView.setText(code);
+        h.siteDb.getWritableDatabase().update("site", cv, "_id = ?", new String[]{String.valueOf(h.site.rowId)});
+        h.codeView.setText(code);
         ((View) container).setVisibility(View.VISIBLE);
         button.setText("复制分享码");
     }

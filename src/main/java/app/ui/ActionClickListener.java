@@ -1,7 +1,7 @@
 /*
  * Handles the two buttons of the add-site panel that DisplayHelper owns. Action 0 opens a chooser,
  * and ChooserClickListener handles the pick. Any other action validates the name and share code,
- * marks the panel busy through canAdd, and starts a background SiteDialogTask whose result comes
+ * marks the panel busy, and starts a background SiteDialogTask whose result comes
  * back through PairResultCallback.
  */
 package app.ui;
@@ -17,18 +17,18 @@ import top.lsma.damx.MainActivity;
 
 // 添加站点面板的点击：action 0 选二维码图片；其余为校验输入后查分享码或识别图片。
 public final class ActionClickListener implements View.OnClickListener {
-    public final int _action;
+    public final int action;
     public final DisplayHelper owner;
 
     public ActionClickListener(DisplayHelper owner, int action) {
-        this._action = action;
+        this.action = action;
         this.owner = owner;
     }
 
     @Override
     public final void onClick(View v) {
         DisplayHelper h = this.owner;
-        switch (_action) {
+        switch (action) {
         case 0:
             // 选二维码图片：拍张照片，或从相册里挑一张。
             MainActivity.onTap(v);
@@ -38,9 +38,9 @@ public final class ActionClickListener implements View.OnClickListener {
             break;
         default:
             MainActivity.onTap(v);
-            // canAdd stays true while a lookup runs and is reset on every failure path, so taps
+            // busy stays true while a lookup runs and is reset on every failure path, so taps
             // during that work are ignored.
-            if (h.canAdd) return;
+            if (h.busy) return;
             String n = h.nameField.getText().toString().trim();
             // The code is upper-cased before checking, so "ab12cd34" is looked up as "AB12CD34".
             String code = h.shareCodeField.getText().toString().trim().toUpperCase();
@@ -60,15 +60,14 @@ public final class ActionClickListener implements View.OnClickListener {
                 h.hintView.setText("分享码是 8 位");
                 return;
             }
-            // From here on, whichever path ends the attempt must clear canAdd.
-            h.canAdd = true;
+            // From here on, whichever path ends the attempt must clear busy.
+            h.busy = true;
             // 先把按钮禁用，等结果回来再恢复。
             h.saveButton.setEnabled(false);
             if (!code.isEmpty()) {
                 // 有分享码：在后台查询分享码
                 h.saveButton.setText("查询中…");
                 h.hintView.setText("正在查分享码 " + code + " …");
-                // PairResultCallback receives the site name as its code argument.
                 PairResultCallback pairCallback = new PairResultCallback(h, n);
                 new Thread(new SiteDialogTask(code, pairCallback, 2)).start();
             } else {
@@ -78,7 +77,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // If the file is missing, the busy flag and the button are reset and no thread is
                 // started.
                 if (path == null || !new File(h.imagePath).exists()) {
-                    h.canAdd = false;
+                    h.busy = false;
                     h.saveButton.setEnabled(true);
                     Toast.makeText(act, "还没选二维码图片", Toast.LENGTH_SHORT).show();
                     return;

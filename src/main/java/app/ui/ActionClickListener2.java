@@ -47,7 +47,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     textView = owner.errorText;
                     msg = "最多 6 个字";
                 } else {
-                    SiteDatabase siteDb = owner.owner;
+                    SiteDatabase siteDb = owner.siteDb;
                     ContentValues cv = new ContentValues();
                     cv.put("name", name);
                     // Only the row whose _id equals the site's rowId is changed. The returned row

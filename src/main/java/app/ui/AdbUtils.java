@@ -195,7 +195,7 @@ public final class AdbUtils {
     }
 
     // True once a pairing went through and the connection was made (PairTask writes ok).
-    public static boolean isFlagSet(Context ctx) {
+    public static boolean isPaired(Context ctx) {
         return ctx.getSharedPreferences("adb_link", Context.MODE_PRIVATE).getBoolean("ok", false);
     }
 

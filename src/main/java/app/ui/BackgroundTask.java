@@ -127,9 +127,9 @@ public final class BackgroundTask implements Runnable {
                 return;
             }
             default: {
-                boolean manual = flag;
+                boolean silent = flag;
                 Activity act = (Activity) extra;
-                boolean hasServer = false;
+                boolean hasUpdate = false;
                 JSONObject info = null;
                 int versionCode = 0;
                 String versionName = "";
@@ -154,14 +154,14 @@ public final class BackgroundTask implements Runnable {
                         AdbUtils.loadVersionInfo(act);
                         // An update is offered only when the server versionCode is strictly
                         // greater than the installed one, so 42 against 42 gives false; a failed
-                        // fetch leaves hasServer false.
-                        hasServer = versionCode > AdbUtils.versionCode;
+                        // fetch leaves hasUpdate false.
+                        hasUpdate = versionCode > AdbUtils.versionCode;
                     }
                 } catch (Exception ignored) {
                 }
                 // UpdateDialogRunnable is posted even after a failed fetch, then with empty
-                // strings and hasServer false.
-                MainHandler.mainHandler.post(new UpdateDialogRunnable(act, hasServer, versionName, url, notes, force, manual, (StatusCallback) owner));
+                // strings and hasUpdate false.
+                MainHandler.mainHandler.post(new UpdateDialogRunnable(act, hasUpdate, versionName, url, notes, force, silent, (StatusCallback) owner));
                 return;
             }
         }

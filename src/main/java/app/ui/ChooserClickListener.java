@@ -22,19 +22,19 @@ public final class ChooserClickListener implements DialogInterface.OnClickListen
      * Selects the branch. It is fixed at construction, unlike the which argument, which holds the
      * tapped item.
      */
-    public final int _which;
+    public final int mode;
 
     // mode 0 时是 DisplayHelper，其余情况是 Activity。
     public final Object target;
 
-    public ChooserClickListener(Object target, int which) {
-        this._which = which;
+    public ChooserClickListener(Object target, int mode) {
+        this.mode = mode;
         this.target = target;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        switch (_which) {
+        switch (mode) {
         case 0: {
             DisplayHelper h = (DisplayHelper) target;
             Activity act = h.activity;

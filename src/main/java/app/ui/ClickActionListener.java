@@ -12,13 +12,13 @@ import top.lsma.damx.MainActivity;
 
 public final class ClickActionListener implements View.OnClickListener {
     public final Activity activity;
-    public final String pluginName;
+    public final String pluginId;
     public final Runnable action;
     public final StatusCallback callback;
 
-    public ClickActionListener(Activity activity, String pluginName, Runnable action, StatusCallback callback) {
+    public ClickActionListener(Activity activity, String pluginId, Runnable action, StatusCallback callback) {
         this.activity = activity;
-        this.pluginName = pluginName;
+        this.pluginId = pluginId;
         this.action = action;
         this.callback = callback;
     }
@@ -26,7 +26,7 @@ public final class ClickActionListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         MainActivity.bounceThenRun(view);
-        String plugin = this.pluginName;
+        String plugin = this.pluginId;
         Activity activity = this.activity;
         // The store is updated before any refresh, so the rebuilt lists see the new state.
         PluginStore.setOnHome(activity, plugin, false);

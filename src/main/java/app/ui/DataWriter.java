@@ -1,6 +1,6 @@
 /*
  * Takes a pairing result from PairTask's thread to whoever started it: the overlay (BackgroundTask
- * kind 1 on the main thread) or the service in stream (status text, notification, and on success
+ * kind 1 on the main thread) or the service (status text, notification, and on success
  * DeferredTask 4 stops the service 1.5 s later).
  */
 package app.ui;
@@ -9,15 +9,15 @@ import top.lsma.damx.PairService;
 
 public final class DataWriter implements ResultCallback3 {
     public Object overlay;
-    public Object stream;
+    public Object service;
 
     @Override
     public void onResult(boolean ok, String message) {
         if (overlay != null) {
             MainHandler.mainHandler.post(new BackgroundTask(this, ok, message, 1));
         }
-        if (stream != null) {
-            PairService service = (PairService) stream;
+        if (this.service != null) {
+            PairService service = (PairService) this.service;
             service.connecting = false;
             PairService.statusText = ok ? "已授权" : message;
             service.handler.post(new DeferredTask(service, 3));

@@ -21,9 +21,9 @@ public final class DeferredTask implements Runnable {
     public final int mode;
     public final Object target;
 
-    public DeferredTask(Object view, int mode) {
+    public DeferredTask(Object target, int mode) {
         this.mode = mode;
-        this.target = view;
+        this.target = target;
     }
 
     @Override
@@ -43,10 +43,10 @@ public final class DeferredTask implements Runnable {
                 break;
             case 4:
                 int sdk = android.os.Build.VERSION.SDK_INT;
-                // The service is read from the DataWriter's stream field. It leaves the foreground
+                // The service is read from the DataWriter's service field. It leaves the foreground
                 // through ServiceUtils on API 24 and up, and through the older boolean form below
                 // that, where true also removes the notification. stopSelf then ends it.
-                PairService service = ((PairService) ((DataWriter) this.target).stream);
+                PairService service = ((PairService) ((DataWriter) this.target).service);
                 if (sdk >= 24) {
                     ServiceUtils.stopForeground(service);
                 } else {
@@ -59,12 +59,12 @@ public final class DeferredTask implements Runnable {
                 String countryCode = "";
                 String city = "";
                 try {
-                    String boundPathStr = AdbUtils.fetchWithFallback("https://ipwho.is/");
+                    String raw = AdbUtils.fetchWithFallback("https://ipwho.is/");
                     // The first service counts only when the body looks like a JSON object and
                     // success is true. Upper-casing with Locale.US keeps the code the same
                     // whatever the device's language is. Any failure leaves both values empty.
-                    if (boundPathStr != null && boundPathStr.startsWith("{")) {
-                        org.json.JSONObject json = new org.json.JSONObject(boundPathStr);
+                    if (raw != null && raw.startsWith("{")) {
+                        org.json.JSONObject json = new org.json.JSONObject(raw);
                         if (json.optBoolean("success", false)) {
                             countryCode = json.optString("country_code", "").toUpperCase(java.util.Locale.US);
                             city = json.optString("city", "");
@@ -91,11 +91,11 @@ public final class DeferredTask implements Runnable {
             case 6:
                 // After an unreadable image, adding is blocked again and the save button is
                 // enabled and relabelled, so the user can retry with another picture.
-                DisplayHelper bind = ((PairResultCallback) this.target).owner;
-                bind.canAdd = false;
-                bind.saveButton.setEnabled(true);
-                bind.saveButton.setText("识别并保存");
-                bind.hintView.setText("图片读不出来，换一张试试");
+                DisplayHelper helper = ((PairResultCallback) this.target).owner;
+                helper.busy = false;
+                helper.saveButton.setEnabled(true);
+                helper.saveButton.setText("识别并保存");
+                helper.hintView.setText("图片读不出来，换一张试试");
                 break;
             case 7:
                 ShareDialogHolder sheet = (ShareDialogHolder) this.target;
@@ -103,14 +103,14 @@ public final class DeferredTask implements Runnable {
                 // it up by half of 56dp minus 1dp and scales it to 0.767: at density 2 that is
                 // -(112/2 - 2) = -54 px.
                 boolean focused = sheet.input.hasFocus() || sheet.input.getText().length() > 0;
-                sheet.statusView.setTextColor(focused ? 0xFFC2731C : 0xFFAEA18D);
-                sheet.statusView.setBackgroundColor(focused ? Color.WHITE : Color.TRANSPARENT);
-                int near = focused ? sheet.dpToPx(6f) : 0;
-                sheet.statusView.setPadding(near, 0, near, 0);
+                sheet.nameLabel.setTextColor(focused ? 0xFFC2731C : 0xFFAEA18D);
+                sheet.nameLabel.setBackgroundColor(focused ? Color.WHITE : Color.TRANSPARENT);
+                int pad = focused ? sheet.dpToPx(6f) : 0;
+                sheet.nameLabel.setPadding(pad, 0, pad, 0);
                 // Any label animation still running is cancelled first, so quick focus changes
                 // start from the current values.
-                sheet.statusView.animate().cancel();
-                sheet.statusView.animate()
+                sheet.nameLabel.animate().cancel();
+                sheet.nameLabel.animate()
                         .translationY(focused ? -(sheet.dpToPx(56f) / 2f - sheet.dpToPx(1f)) : 0f)
                         .scaleX(focused ? 0.767f : 1f)
                         .scaleY(focused ? 0.767f : 1f)

@@ -1,7 +1,7 @@
 /*
  * The express page's add-site panel: a name, an 8-char share code or a QR picture (camera or
  * gallery, ChooserClickListener mode 0), a hint line and 识别并保存 (ActionClickListener 1).
- * canAdd is true while a lookup runs; saveSite stores the found site and closes the panel.
+ * busy is true while a lookup runs; saveSite stores the found site and closes the panel.
  */
 package app.ui;
 
@@ -24,7 +24,7 @@ public final class DisplayHelper {
     public EditText shareCodeField;
     public TextView hintView;
     public TextView saveButton;
-    public boolean canAdd;
+    public boolean busy;
     public String imagePath;
     public Uri imageUri;
     public AlertDialog dialog;
@@ -101,7 +101,7 @@ public final class DisplayHelper {
         long id = SiteDatabase.insert(db.getWritableDatabase(), h.kind, name, url,
                 shareCode == null || shareCode.isEmpty() ? null : shareCode, false);
         db.putPref("selected_" + h.kind, String.valueOf(id));
-        h.canAdd = false;
+        h.busy = false;
         if (h.dialog != null) h.dialog.dismiss();
         if (h.completion != null) h.completion.onCompleted();
     }

@@ -11,11 +11,11 @@ import top.lsma.damx.MainActivity;
 public final class ExpressLongClickListener implements View.OnLongClickListener {
 
     public final ExpressActivity expressActivity;
-    public final Site owner;
+    public final Site site;
 
-    public ExpressLongClickListener(ExpressActivity expressActivity, Site owner) {
+    public ExpressLongClickListener(ExpressActivity expressActivity, Site site) {
         this.expressActivity = expressActivity;
-        this.owner = owner;
+        this.site = site;
     }
 
     /**
@@ -27,7 +27,7 @@ public final class ExpressLongClickListener implements View.OnLongClickListener 
         MainActivity.playClickSound(siteView);
         // Posting runs the menu after the current touch event finishes. Returning true consumes
         // the long press, so no ordinary click follows.
-        siteView.post(new SiteDialogTask(a, owner, 0));
+        siteView.post(new SiteDialogTask(a, site, 0));
         return true;
     }
 }

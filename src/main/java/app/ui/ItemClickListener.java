@@ -25,7 +25,7 @@ public final class ItemClickListener implements View.OnClickListener {
     public final Object sender;
 
     /**
-     * Poll option form: multi is kept in flag, which onClick reads under the name fromHome.
+     * Poll option form: multi is kept in flag.
      */
     public ItemClickListener(boolean multi, ArrayList items, ChoiceItem option, Activity act) {
         this.kind = 0;
@@ -48,14 +48,13 @@ public final class ItemClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         Object sender = this.sender;
         Object item = this.item;
-        boolean fromHome = this.flag;
         Object owner = this.owner;
         switch (this.kind) {
             case 0: {
                 ChoiceItem me = (ChoiceItem) item;
                 Activity ownerActivity = (Activity) sender;
                 // 单选时先取消其它已选项。
-                if (!fromHome) {
+                if (!flag) {
                     for (Iterator<ChoiceItem> it = ((List<ChoiceItem>) owner).iterator(); it.hasNext(); ) {
                         ChoiceItem o = it.next();
                         // Example: in a single-choice poll with A checked, tapping B unchecks A
@@ -76,8 +75,7 @@ public final class ItemClickListener implements View.OnClickListener {
                 // builder.activity is cast to Activity here and to MainActivity when adding, so
                 // this branch expects a MainActivity host.
                 Activity host = (Activity) builder.activity;
-                boolean onHome = fromHome;
-                if (onHome) {
+                if (flag) {
                     Intent open = new Intent(host, PluginActivity.class);
                     open.putExtra("plugin", id);
                     host.startActivity(open);

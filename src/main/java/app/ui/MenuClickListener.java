@@ -80,8 +80,8 @@ public final class MenuClickListener implements View.OnClickListener {
                 // The label shows the checking text until UpdateDialogRunnable sets it back. The
                 // check itself runs on its own thread, off the UI thread.
                 entry.setText(R.string.about_checking);
-                StatusCallback itemView = new StatusCallback(entry, 1);
-                new Thread(new BackgroundTask(a, false, itemView)).start();
+                StatusCallback callback = new StatusCallback(entry, 1);
+                new Thread(new BackgroundTask(a, false, callback)).start();
                 break;
             }
             case 3: {
@@ -92,25 +92,25 @@ public final class MenuClickListener implements View.OnClickListener {
                     holder.copyToClipboard(holder.shareCode);
                     break;
                 }
-                TextView layout = holder.shareBtn;
-                TextView statusView = holder.statusView;
-                layout.setText("生成中…");
+                TextView shareButton = holder.shareBtn;
+                TextView nameLabel = holder.nameLabel;
+                shareButton.setText("生成中…");
                 // The button is disabled while generating, so repeated taps do not start more
                 // threads.
-                layout.setEnabled(false);
-                String site = holder.input.getText().toString().trim();
-                Site folder = holder.site;
-                String url = folder.url;
+                shareButton.setEnabled(false);
+                String typedName = holder.input.getText().toString().trim();
+                Site site = holder.site;
+                String url = site.url;
                 // A typed name wins if it is not blank after trimming; otherwise the site's saved
                 // name is used, so "  " falls back to site.name.
-                String name = site.isEmpty() ? folder.name : site;
+                String name = typedName.isEmpty() ? site.name : typedName;
                 LinearLayout container = (LinearLayout) payload;
                 // Everything the task needs to update the dialog afterwards is bundled in args.
                 GenerateArgs args = new GenerateArgs(0);
                 args.holder = holder;
                 args.container = container;
-                args.statusView = statusView;
-                args.shareButton = layout;
+                args.nameLabel = nameLabel;
+                args.shareButton = shareButton;
                 BackgroundTask2 task = new BackgroundTask2(url, name, args, 4);
                 new Thread(task).start();
                 break;
@@ -118,7 +118,7 @@ public final class MenuClickListener implements View.OnClickListener {
             default: {
                 PluginListBuilder p = (PluginListBuilder) owner;
                 MainActivity.playClickSound(view);
-                StatusCallback entry = new StatusCallback(p, 4);
+                StatusCallback callback = new StatusCallback(p, 4);
                 Activity host = (Activity) payload;
     // Builds the dialog body in code: a header with a title and a right-hand label, a scrollable
     // list, and a close button.
@@ -159,7 +159,7 @@ public final class MenuClickListener implements View.OnClickListener {
     // The task is stored in an array and is given that same array, so it holds a reference to
     // itself.
     Runnable[] refresh = new Runnable[1];
-    refresh[0] = new RefreshListTask(list, host, entry, dlg, refresh, rightHdr);
+    refresh[0] = new RefreshListTask(list, host, callback, dlg, refresh, rightHdr);
     // Fills the list once, before the dialog is shown.
     refresh[0].run();
 

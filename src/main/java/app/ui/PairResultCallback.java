@@ -10,19 +10,19 @@ public final class PairResultCallback implements ResultCallback2 {
     public final DisplayHelper owner;
 
     /**
-     * Holds the site name typed in the panel, which is passed to saveSite ahead of the link.
+     * The site name typed in the panel, which is passed to saveSite ahead of the link.
      */
-    public final String code;
+    public final String siteName;
 
-    public PairResultCallback(DisplayHelper owner, String code) {
+    public PairResultCallback(DisplayHelper owner, String siteName) {
         this.owner = owner;
-        this.code = code;
+        this.siteName = siteName;
     }
 
     @Override
     public void onError(String msg) {
         DisplayHelper h = owner;
-        h.canAdd = false;
+        h.busy = false;
         h.saveButton.setEnabled(true);
         h.saveButton.setText("识别并保存");
         h.hintView.setText(msg);
@@ -36,13 +36,13 @@ public final class PairResultCallback implements ResultCallback2 {
         // A non-null message means the link was rejected, so the panel is unlocked and the user
         // can retry.
         if (error != null) {
-            h.canAdd = false;
+            h.busy = false;
             h.saveButton.setEnabled(true);
             h.saveButton.setText("识别并保存");
             h.hintView.setText(error);
             return;
         }
-        DisplayHelper.saveSite(h, code, url, shareCode);
+        DisplayHelper.saveSite(h, siteName, url, shareCode);
     }
 
 }

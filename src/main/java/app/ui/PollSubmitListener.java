@@ -44,11 +44,10 @@ public final class PollSubmitListener implements View.OnClickListener {
     public final void onClick(View v) {
         ArrayList<Integer> chosen = new ArrayList<>();
         for (ChoiceItem o : (List<ChoiceItem>) options) if (o.checked) chosen.add(o.id);
-        boolean denyEmpty = chosen.isEmpty();
         Activity act = activity;
         // Nothing is sent with an empty selection; a single-choice poll with two or more checked
         // items is also rejected before the button changes.
-        if (denyEmpty) { Toast.makeText(act, "先选一项", Toast.LENGTH_SHORT).show(); return; }
+        if (chosen.isEmpty()) { Toast.makeText(act, "先选一项", Toast.LENGTH_SHORT).show(); return; }
         boolean multiChoice = multi;
         if (!multiChoice && chosen.size() > 1) { Toast.makeText(act, "这个投票只能选一个", Toast.LENGTH_SHORT).show(); return; }
         TextView btn = submitButton;
@@ -67,10 +66,10 @@ public final class PollSubmitListener implements View.OnClickListener {
             ids.append(id.intValue());
         }
         String option = ids.toString();
-        String phone = AdbUtils.deviceId(act.getApplicationContext());
+        String deviceId = AdbUtils.deviceId(act.getApplicationContext());
         String encodedDevice = "";
         try {
-            encodedDevice = URLEncoder.encode(phone, "UTF-8");
+            encodedDevice = URLEncoder.encode(deviceId, "UTF-8");
         } catch (Exception ignored) {
         }
         String encodedOption = "";
@@ -80,8 +79,8 @@ public final class PollSubmitListener implements View.OnClickListener {
         }
         // Example: poll 7 with options 2 and 3 checked sends option=2%2C3, because the comma is
         // URL-encoded.
-        String poll = "action=cast&poll=" + pid + "&device=" + encodedDevice + "&option=" + encodedOption;
+        String form = "action=cast&poll=" + pid + "&device=" + encodedDevice + "&option=" + encodedOption;
         // 后台线程提交投票。
-        new Thread(new BackgroundTask2(poll, act, cb, 2)).start();
+        new Thread(new BackgroundTask2(form, act, cb, 2)).start();
     }
 }

@@ -32,10 +32,10 @@ public final class PortPoller implements Runnable {
     public final void run() {
         if (this.dialog.isShowing()) {
             String text;
-            int pp = PairService.pairingPort;
+            int port = PairService.pairingPort;
             // Only an empty field is filled, so a port the user typed is never replaced.
-            if (this.portInput.getText().length() == 0 && pp > 0) {
-                this.portInput.setText(String.valueOf(pp));
+            if (this.portInput.getText().length() == 0 && port > 0) {
+                this.portInput.setText(String.valueOf(port));
             }
 
             // Only overwrite an empty or port-related status message
@@ -45,14 +45,14 @@ public final class PortPoller implements Runnable {
                 // The searching and port-found texts contain 端口, so they keep refreshing. Once the
                 // status reads 已授权, later runs leave it alone. Error texts such as 端口超出范围 also
                 // contain 端口 and are replaced on the next run, while 配对中… is not.
-                if (AdbUtils.isFlagSet(act)) {
+                if (AdbUtils.isPaired(act)) {
                     text = "已授权";
                 } else {
                     StringBuilder builder;
-                    if (pp > 0) {
+                    if (port > 0) {
                         builder = new StringBuilder();
                         builder.append("已找到端口 ");
-                        builder.append(pp);
+                        builder.append(port);
                         text = builder.toString();
                     } else {
                         text = "正在找端口…";

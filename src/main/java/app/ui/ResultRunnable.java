@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 // 把后台得到的结果（或错误信息）交给回调；mode 2 时直接更新添加站点面板。
 public final class ResultRunnable implements Runnable {
-    public final String url; // 错误信息；非 null 时直接报错
+    public final String error; // 错误信息；非 null 时直接报错
     public final String kind;   // 为 "url" 时 text 是链接
     public final int mode;
     public final Object target;
@@ -20,14 +20,14 @@ public final class ResultRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0: {
-                String msg = url;
+                String msg = error;
                 ResultCallback2 callback = (ResultCallback2) target;
                 if (msg != null) callback.onError(msg);
                 else callback.onResult(text, kind);
                 return;
             }
             case 1: {
-                String msg = url;
+                String msg = error;
                 ResultCallback2 callback = (ResultCallback2) target;
                 if (msg != null) callback.onError(msg);
                 else callback.onResult(text, kind);
@@ -37,14 +37,14 @@ public final class ResultRunnable implements Runnable {
                 break;
         }
 
-        String msg = this.url;
+        String msg = this.error;
         // In mode 2, target must be a PairResultCallback, or this cast throws.
         PairResultCallback callback = (PairResultCallback) target;
 
         if (msg != null) {
             // 出错：恢复按钮并显示错误。
             DisplayHelper h = callback.owner;
-            h.canAdd = false;
+            h.busy = false;
             h.saveButton.setEnabled(true);
             h.saveButton.setText("识别并保存");
             h.hintView.setText(msg);
@@ -59,14 +59,14 @@ public final class ResultRunnable implements Runnable {
             // 是链接：校验通过就保存。
             String emsg = AdbUtils.checkLinkMessage(h.kind, text);
             if (emsg != null) {
-                h.canAdd = false;
+                h.busy = false;
                 h.hintView.setText(emsg);
             } else {
-                DisplayHelper.saveSite(h, callback.code, text, null);
+                DisplayHelper.saveSite(h, callback.siteName, text, null);
             }
         } else {
             // 识别出来的不是链接：显示读到的内容（压缩空白、最多 28 个字），提示用户换一张图。
-            h.canAdd = false;
+            h.busy = false;
             TextView hint = h.hintView;
             // For example, "  hello\n  world " becomes "hello world", and a 40-character result
             // keeps its first 28 characters plus an ellipsis.
@@ -77,9 +77,9 @@ public final class ResultRunnable implements Runnable {
     }
 
     // 第五个参数不保存。
-    public ResultRunnable(String url, ResultCallback2 callback, String text, String kind, String excluded, int mode) {
+    public ResultRunnable(String error, ResultCallback2 callback, String text, String kind, String excluded, int mode) {
         this.mode = mode;
-        this.url = url;
+        this.error = error;
         this.target = callback;
         this.text = text;
         this.kind = kind;
@@ -91,7 +91,7 @@ public final class ResultRunnable implements Runnable {
      */
     public ResultRunnable(String msg, PairResultCallback callback, String text, String kind) {
         mode = 2;
-        this.url = msg;
+        this.error = msg;
         this.target = callback;
         this.text = text;
         this.kind = kind;

@@ -7,11 +7,11 @@ import android.view.View;
 
 // 焦点变化时执行给定的 Runnable。
 public final class RunnableFocusListener implements View.OnFocusChangeListener {
-    public final int _action;
+    public final int action;
     public final Runnable callback;
 
     public RunnableFocusListener(Runnable r, int action) {
-        this._action = action;
+        this.action = action;
         this.callback = r;
     }
 
@@ -19,7 +19,7 @@ public final class RunnableFocusListener implements View.OnFocusChangeListener {
     public final void onFocusChange(View v, boolean hasFocus) {
         // Both branches run the callback and hasFocus is never checked, so it fires both when
         // focus is gained and when it is lost.
-        switch (_action) {
+        switch (action) {
             case 0:
                 this.callback.run();
                 return;

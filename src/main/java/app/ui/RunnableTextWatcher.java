@@ -9,11 +9,11 @@ import android.text.TextWatcher;
 
 // 文本编辑完成后执行给定的 Runnable。
 public final class RunnableTextWatcher implements TextWatcher {
-    public final int _action;
+    public final int action;
     public final Runnable callback;
 
     public RunnableTextWatcher(Runnable r, int action) {
-        this._action = action;
+        this.action = action;
         this.callback = r;
     }
 
@@ -33,7 +33,7 @@ public final class RunnableTextWatcher implements TextWatcher {
     public final void afterTextChanged(Editable s) {
         // Both cases run the same callback, so action does not change behaviour. The Editable is
         // not passed on, so the callback must read the field itself.
-        switch (_action) {
+        switch (action) {
             case 0:
                 this.callback.run();
                 return;

@@ -18,7 +18,7 @@ import android.widget.Toast;
 public final class ShareDialogHolder {
 
     public String shareCode;
-    public final SiteDatabase owner;
+    public final SiteDatabase siteDb;
     public final Activity activity;
     public final Site site;
     public final PddSite callback;
@@ -27,16 +27,16 @@ public final class ShareDialogHolder {
     public EditText input;
     public AlertDialog dialog;
     public TextView labelView;
-    public TextView statusView;
+    public TextView nameLabel;
     /** 分享按钮；生成中临时禁用。 */
     public TextView shareBtn;
     /** 改名保存失败的提示（输空 / 超 6 字）。 */
     public TextView errorText;
-    public TextView errorView;
+    public TextView codeView;
 
-    public ShareDialogHolder(Activity activity, SiteDatabase owner, Site site, PddSite callback) {
+    public ShareDialogHolder(Activity activity, SiteDatabase siteDb, Site site, PddSite callback) {
         this.activity = activity;
-        this.owner = owner;
+        this.siteDb = siteDb;
         this.site = site;
         this.callback = callback;
         this.shareCode = site.shareCode;

@@ -146,15 +146,15 @@ public final class SiteDialogTask implements Runnable {
 
                 // This TextView is the floating label that sits over the input inside the same
                 // FrameLayout; it is stored on the holder so syncHint can restyle it.
-                hh.statusView = new TextView(act);
-                hh.statusView.setText("站点名称");
-                hh.statusView.setTextSize(15);
-                hh.statusView.setTextColor(0xFFAEA18D);
+                hh.nameLabel = new TextView(act);
+                hh.nameLabel.setText("站点名称");
+                hh.nameLabel.setTextSize(15);
+                hh.nameLabel.setTextColor(0xFFAEA18D);
                 FrameLayout.LayoutParams hintLp = new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 hintLp.leftMargin = hh.dpToPx(15);
                 hintLp.gravity = Gravity.CENTER_VERTICAL;
-                dlgInput.addView(hh.statusView, hintLp);
+                dlgInput.addView(hh.nameLabel, hintLp);
 
                 // label sync on text and focus changes
                 final Runnable syncHint = new DeferredTask(hh, 7);
@@ -190,15 +190,14 @@ public final class SiteDialogTask implements Runnable {
                 tvLabel.setTextSize(11);
                 tvLabel.setTextColor(0xFF9C5A12);
                 codeCol.addView(tvLabel);
-                // Despite its name, this view displays the share code itself; the row of dashes is
-                // the placeholder until a code is known.
-                hh.errorView = new TextView(act);
-                hh.errorView.setText("--------");
-                hh.errorView.setTextSize(23);
-                hh.errorView.setTextColor(0xFF2B241C);
-                hh.errorView.setLetterSpacing(0.14f);
-                hh.errorView.getPaint().setFakeBoldText(true);
-                codeCol.addView(hh.errorView);
+                // The row of dashes is the placeholder until a code is known.
+                hh.codeView = new TextView(act);
+                hh.codeView.setText("--------");
+                hh.codeView.setTextSize(23);
+                hh.codeView.setTextColor(0xFF2B241C);
+                hh.codeView.setLetterSpacing(0.14f);
+                hh.codeView.getPaint().setFakeBoldText(true);
+                codeCol.addView(hh.codeView);
 
                 TextView tvCopy = new TextView(act);
                 tvCopy.setText("复制");
@@ -260,7 +259,7 @@ public final class SiteDialogTask implements Runnable {
                 // generate button relabelled to copy.
                 if (hh.shareCode != null && !hh.shareCode.isEmpty()) {
                     codeRow.setVisibility(View.VISIBLE);
-                    hh.errorView.setText(hh.shareCode);
+                    hh.codeView.setText(hh.shareCode);
                     hh.shareBtn.setText("复制分享码");
                 }
                 hh.shareBtn.setOnClickListener(new MenuClickListener(hh, codeRow, 3));

@@ -55,27 +55,25 @@ public final class SitePopupClickListener implements View.OnClickListener {
 
                 android.widget.LinearLayout panel = new android.widget.LinearLayout(activity);
                 panel.setOrientation(android.widget.LinearLayout.VERTICAL);
-                // Despite the name, this is a drawable resource id for an unselected row
-                // background, not a color.
-                int negativeColor = R.drawable.bg_popup_item;
+                int itemBackground = R.drawable.bg_popup_item;
                 panel.setBackgroundResource(R.drawable.bg_popup);
                 int padPx = activity.dp(7);
                 panel.setPadding(padPx, padPx, padPx, padPx);
 
                 // 每个站点一行：名称（点选中、长按另行处理）、有分享码时的“码”标记、非内置站点的删除按钮
-                int positiveColor = R.drawable.bg_popup_sel;
+                int selectedBackground = R.drawable.bg_popup_sel;
                 int index = 0;
                 while (index < list.size()) {
                     Site site = list.get(index);
-                    android.widget.LinearLayout sr = new android.widget.LinearLayout(activity);
-                    sr.setOrientation(android.widget.LinearLayout.HORIZONTAL);
-                    sr.setGravity(android.view.Gravity.CENTER_VERTICAL);
-                    sr.setPadding(activity.dp(11), activity.dp(10), activity.dp(9), activity.dp(10));
+                    android.widget.LinearLayout row = new android.widget.LinearLayout(activity);
+                    row.setOrientation(android.widget.LinearLayout.HORIZONTAL);
+                    row.setGravity(android.view.Gravity.CENTER_VERTICAL);
+                    row.setPadding(activity.dp(11), activity.dp(10), activity.dp(9), activity.dp(10));
                     // Rows are matched by rowId rather than by object identity; when no site is
                     // selected, current is null and no row is highlighted.
-                    sr.setBackgroundResource((current != null && current.rowId == site.rowId) ? positiveColor : negativeColor);
-                    sr.setClickable(true);
-                    sr.setLongClickable(true);
+                    row.setBackgroundResource((current != null && current.rowId == site.rowId) ? selectedBackground : itemBackground);
+                    row.setClickable(true);
+                    row.setLongClickable(true);
 
                     android.widget.TextView tvName = new android.widget.TextView(activity);
                     tvName.setText(site.name);
@@ -83,7 +81,7 @@ public final class SitePopupClickListener implements View.OnClickListener {
                     tvName.setTextColor(ColorResources.colorInkExpress(activity));
                     tvName.setMaxLines(1);
                     tvName.setEllipsize(android.text.TextUtils.TruncateAt.END);
-                    sr.addView(tvName, new android.widget.LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+                    row.addView(tvName, new android.widget.LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 
                     // The "码" badge appears only for sites with a non-empty share code.
                     if (site.shareCode != null && !site.shareCode.isEmpty()) {
@@ -91,12 +89,12 @@ public final class SitePopupClickListener implements View.OnClickListener {
                         tvShare.setText("码");
                         tvShare.setTextSize(10);
                         tvShare.setTextColor(ColorResources.colorAccentExpress(activity));
-                        tvShare.setBackgroundResource(positiveColor);
+                        tvShare.setBackgroundResource(selectedBackground);
                         tvShare.setPadding(activity.dp(5), activity.dp(1), activity.dp(5), activity.dp(1));
                         android.widget.LinearLayout.LayoutParams lss = new android.widget.LinearLayout.LayoutParams(
                                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         lss.rightMargin = activity.dp(6);
-                        sr.addView(tvShare, lss);
+                        row.addView(tvShare, lss);
                     }
 
                     // Builtin sites get no delete button, so they can only be selected or
@@ -110,16 +108,16 @@ public final class SitePopupClickListener implements View.OnClickListener {
                         // Each delete listener receives the current selection, so it can tell
                         // whether the site being deleted is the selected one.
                         tvDel.setOnClickListener(new DeleteSiteClickListener(activity, site, current));
-                        sr.addView(tvDel);
+                        row.addView(tvDel);
                     }
 
-                    sr.setOnClickListener(new SelectSiteClickListener(activity, site));
-                    sr.setOnLongClickListener(new ExpressLongClickListener(activity, site));
+                    row.setOnClickListener(new SelectSiteClickListener(activity, site));
+                    row.setOnLongClickListener(new ExpressLongClickListener(activity, site));
 
                     android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     lp.topMargin = activity.dp(2);
-                    panel.addView(sr, lp);
+                    panel.addView(row, lp);
                     index++;
                 }
 

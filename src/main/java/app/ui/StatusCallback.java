@@ -16,9 +16,9 @@ public final class StatusCallback implements ResultCallback3 {
     public final int mode;
     public final Object target;
 
-    public StatusCallback(Object activity, int mode) {
+    public StatusCallback(Object target, int mode) {
         this.mode = mode;
-        this.target = activity;
+        this.target = target;
     }
 
     /**
@@ -35,9 +35,9 @@ public final class StatusCallback implements ResultCallback3 {
             case 0:
                 MainActivity activity = (MainActivity) this.target;
                 TextView statusText = activity.authStatusText;
-                // The label is skipped while it is null; its text follows AdbUtils.isFlagSet.
+                // The label is skipped while it is null; its text follows AdbUtils.isPaired.
                 if (statusText != null) {
-                    statusText.setText(AdbUtils.isFlagSet(activity) ? "已授权" : "未授权");
+                    statusText.setText(AdbUtils.isPaired(activity) ? "已授权" : "未授权");
                 }
                 break;
             default:

@@ -23,20 +23,20 @@ public final class StatusUpdater implements Runnable {
             return;
         }
 
-        int pp = PairService.pairingPort;
+        int port = PairService.pairingPort;
         PairingOverlay controller;
         // After the controller is marked started, the text is left alone, but the loop still
         // reposts until the overlay goes. Example: port 40211 shows as 端口 40211，填配对码.
         if (!this.owner.started) {
             TextView status = this.owner.statusView;
-            if (AdbUtils.isFlagSet(this.owner.appContext)) {
+            if (AdbUtils.isPaired(this.owner.appContext)) {
                 text = "已授权";
             } else {
                 StringBuilder builder;
-                if (pp > 0) {
+                if (port > 0) {
                     builder = new StringBuilder();
                     builder.append("端口 ");
-                    builder.append(pp);
+                    builder.append(port);
                     builder.append("，填配对码");
                     text = builder.toString();
                 } else {

@@ -52,17 +52,17 @@ public final class UpdateClickListener implements View.OnClickListener {
                     new AlertDialog.Builder(activity).setTitle("需要安装权限").setMessage("允许 damx 安装应用，才能直接更新。").setPositiveButton("去开启", new ChooserClickListener(activity, 1)).setNegativeButton("取消", null).show();
                     break;
                 } else {
-                    ProgressDialog ringDialog = new ProgressDialog(activity);
-                    ringDialog.setMessage("正在下载…");
-                    // Style 1 is the horizontal bar, shown with a range of 0 to 100. The dialog
+                    ProgressDialog progressDialog = new ProgressDialog(activity);
+                    progressDialog.setMessage("正在下载…");
+                    // A horizontal bar, shown with a range of 0 to 100. The dialog
                     // cannot be cancelled and nothing here closes it; it is passed to the
                     // BackgroundTask2 on the new thread.
-                    ringDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-                    ringDialog.setMax(100);
-                    ringDialog.setCancelable(false);
-                    ringDialog.setIndeterminate(false);
-                    ringDialog.show();
-                    new Thread(new BackgroundTask2(activity, str, ringDialog, 5)).start();
+                    progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+                    progressDialog.setMax(100);
+                    progressDialog.setCancelable(false);
+                    progressDialog.setIndeterminate(false);
+                    progressDialog.show();
+                    new Thread(new BackgroundTask2(activity, str, progressDialog, 5)).start();
                     break;
                 }
         }

@@ -76,7 +76,7 @@ public class PairService extends Service {
                 connecting = true;
                 statusText = "配对中…";
                 DataWriter writer = new DataWriter();
-                writer.stream = this;
+                writer.service = this;
                 new Thread(new PairTask(this, writer, pairingPort, code)).start();
             }
         }

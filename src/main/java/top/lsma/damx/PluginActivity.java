@@ -88,7 +88,7 @@ public class PluginActivity extends Activity {
     // Runs cmd in the device's shell on a worker thread and hands cb the output; for am instrument
     // the outcome is its result code (-1 is RESULT_OK) and its error= line. Unpaired: sends nothing.
     void shell(String cmd, ResultCallback3 cb) {
-        if (!AdbUtils.isFlagSet(this)) {
+        if (!AdbUtils.isPaired(this)) {
             ui.setValue("state", NOT_PAIRED);
             PluginSession.showMessage(this, NOT_PAIRED);
             return;

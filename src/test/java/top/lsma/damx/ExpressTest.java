@@ -83,7 +83,7 @@ public class ExpressTest {
 
     static void save(DisplayHelper h) throws Exception {
         h.saveButton.performClick();
-        until(10, () -> !h.canAdd);
+        until(10, () -> !h.busy);
     }
 
     static File qr(String text) throws Exception {
@@ -146,7 +146,7 @@ public class ExpressTest {
         h.shareCodeField.setText("");
         h.saveButton.performClick();
         assertEquals("还没选二维码图片", ShadowToast.getTextOfLatestToast());
-        assertTrue(h.saveButton.isEnabled() && !h.canAdd);
+        assertTrue(h.saveButton.isEnabled() && !h.busy);
         h.nameField.setText("六个字的名字");
         h.shareCodeField.setText(code.toLowerCase());
         save(h);

@@ -80,7 +80,7 @@ public class PairingTest {
         idle(0);
         n = shadowOf(ctx.getSystemService(NotificationManager.class)).getNotification(41);
         assertEquals("已授权", n.extras.getString(Notification.EXTRA_TEXT));
-        assertTrue(AdbUtils.isFlagSet(ctx));
+        assertTrue(AdbUtils.isPaired(ctx));
         idle(1500);
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
 

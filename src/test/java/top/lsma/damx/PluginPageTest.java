@@ -212,7 +212,7 @@ public class PluginPageTest {
         new Thread(new PairTask(ctx, (ok, m) -> {
         }, daemon.pairPort, "135790")).start();
         announce("_adb-tls-connect._tcp", daemon.connectPort);
-        until(() -> AdbUtils.isFlagSet(ctx));
+        until(() -> AdbUtils.isPaired(ctx));
     }
 
     static void click(View root, String text) {

@@ -33,13 +33,13 @@ public class CompatInstrumentation extends Instrumentation {
                 null, arguments.getString("region"), arguments.getString("sub")));
     }
 
-    public static void dispatch(CompatInstrumentation instr, boolean flag, IBinder binder, String region, String extra) {
+    public static void dispatch(CompatInstrumentation instr, boolean flag, IBinder binder, String region, String subscription) {
         Bundle result = new Bundle();
         int code = Activity.RESULT_CANCELED;
         UiAutomation shell = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? instr.getUiAutomation() : null;
         try {
             if (shell != null) shell.adoptShellPermissionIdentity();
-            int sub = extra == null || extra.isEmpty() ? SubscriptionManager.getDefaultSubscriptionId() : Integer.parseInt(extra);
+            int sub = subscription == null || subscription.isEmpty() ? SubscriptionManager.getDefaultSubscriptionId() : Integer.parseInt(subscription);
             PersistableBundle override = null;
             if (flag) {
                 if (region == null || !region.matches("[A-Za-z]{2}")) throw new IllegalArgumentException("地区代码要两个字母");
