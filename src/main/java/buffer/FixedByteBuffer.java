@@ -19,10 +19,8 @@ public final class FixedByteBuffer extends OutputStream {
 
     @Override
     public final void write(int b) {
-        int i = this.count;
-        this.count = i + 1;
         // Only the low eight bits of b are stored, as OutputStream.write(int) expects.
-        this.buffer[i] = (byte) b;
+        this.buffer[this.count++] = (byte) b;
     }
 
     @Override

@@ -24,23 +24,22 @@ public final class AboutTask implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity am = activity;
         if (websiteReachable) {
-            String title = am.getString(R.string.about_website);
-            Intent web = new Intent(am, WebViewActivity.class);
+            String title = activity.getString(R.string.about_website);
+            Intent web = new Intent(activity, WebViewActivity.class);
             web.putExtra("url", "https://app.example");
             web.putExtra("title", title);
-            am.startActivity(web);
+            activity.startActivity(web);
         } else {
             StringBuilder m = new StringBuilder();
             m.append("官网现在连不上（DNS 或 CDN 的问题），这不影响 App 正常使用。\n\n");
             m.append("当前版本：");
             // AdbUtils.versionName and versionCode are read only after
-            // AdbUtils.loadVersionInfo(am) has run, so keep each call ahead of the read that
+            // AdbUtils.loadVersionInfo(activity) has run, so keep each call ahead of the read that
             // follows it.
-            AdbUtils.loadVersionInfo(am);
+            AdbUtils.loadVersionInfo(activity);
             m.append(AdbUtils.versionName).append("（");
-            AdbUtils.loadVersionInfo(am);
+            AdbUtils.loadVersionInfo(activity);
             m.append(AdbUtils.versionCode).append("）\n\n");
             m.append("更新日志：\n");
             for (int i = 0; i < AdbUtils.CHANGELOG.length; i++) m.append("· ").append(AdbUtils.CHANGELOG[i]).append('\n');
@@ -50,7 +49,7 @@ public final class AboutTask implements Runnable {
             for (int i = 0; i < AdbUtils.HISTORY.length; i++) m.append(AdbUtils.HISTORY[i][0]).append("　").append(AdbUtils.HISTORY[i][1]).append('\n');
             m.append("\n官网恢复后可以查看完整介绍与下载页。");
             // The positive button has a null listener, so pressing it only closes the dialog.
-            new AlertDialog.Builder(am).setTitle(R.string.about_website).setMessage(m.toString())
+            new AlertDialog.Builder(activity).setTitle(R.string.about_website).setMessage(m.toString())
                     .setPositiveButton("知道了", null).show();
         }
     }

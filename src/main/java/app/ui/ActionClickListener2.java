@@ -24,8 +24,6 @@ public final class ActionClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        ShareDialogHolder owner = this.owner;
-        int action = this.action;
         switch (action) {
             case 0: {
                 MainActivity.playClickSound(view);

@@ -20,16 +20,15 @@ public final class AdbPortListener implements AdbMdns.OnAdbDaemonDiscoveredListe
 
     @Override
     public final void onPortChanged(InetAddress addr, int port) {
-        PairService s = service;
         // 只处理有效且与当前记录不同的端口。
         if (port > 0 && port != PairService.pairingPort) {
             PairService.pairingPort = port;
             // 服务空闲时才更新状态文字。
-            if (!s.connecting && PairService.connectedPort <= 0)
+            if (!service.connecting && PairService.connectedPort <= 0)
                 PairService.statusText = "已找到端口 " + port + "，点「输入配对码」";
             // The follow-up work runs through the service's handler, whichever thread delivered
             // this callback.
-            s.handler.post(new DeferredTask(s, 3));
+            service.handler.post(new DeferredTask(service, 3));
         }
     }
 

@@ -84,11 +84,9 @@ public final class BackgroundTask implements Runnable {
                 }
                 // Any network or JSON failure is swallowed and leaves result null, which
                 // NoticeDialogTask treats as having no notice.
-                JSONObject data = result;
                 boolean silent = flag;
-                String errorMsg = apiError;
                 Activity activity = (Activity) extra;
-                activity.runOnUiThread(new NoticeDialogTask(activity, data, silent, errorMsg, ctx));
+                activity.runOnUiThread(new NoticeDialogTask(activity, result, silent, apiError, ctx));
                 return;
             }
             case 1: {

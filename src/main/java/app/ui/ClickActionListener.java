@@ -26,10 +26,8 @@ public final class ClickActionListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         MainActivity.bounceThenRun(view);
-        String plugin = this.pluginId;
-        Activity activity = this.activity;
         // The store is updated before any refresh, so the rebuilt lists see the new state.
-        PluginStore.setOnHome(activity, plugin, false);
+        PluginStore.setOnHome(activity, pluginId, false);
         this.action.run();
         if (this.callback != null) {
             // The callback's target must be a PluginListBuilder, or this cast fails.

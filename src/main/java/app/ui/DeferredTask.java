@@ -42,12 +42,11 @@ public final class DeferredTask implements Runnable {
                 ((PairService) this.target).update();
                 break;
             case 4:
-                int sdk = android.os.Build.VERSION.SDK_INT;
                 // The service is read from the DataWriter's service field. It leaves the foreground
                 // through ServiceUtils on API 24 and up, and through the older boolean form below
                 // that, where true also removes the notification. stopSelf then ends it.
                 PairService service = ((PairService) ((DataWriter) this.target).service);
-                if (sdk >= 24) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                     ServiceUtils.stopForeground(service);
                 } else {
                     service.stopForeground(true);

@@ -33,13 +33,11 @@ public final class DeleteSiteClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        ExpressActivity activity = this.activity;
         final Site removed = site;
         // The row is deleted before the fallback query runs, so the deleted site can never be
         // chosen as its own replacement.
         activity.siteDb.getWritableDatabase().delete("site", "_id = ?", new String[]{String.valueOf(removed.rowId)});
         Site prev = currentSite;
-        String kind = this.kind;
         if (prev != null && prev.rowId == removed.rowId) {
             SiteDatabase siteDb = activity.siteDb;
             String selectedKey = util.Strings.concat("selected_", kind);

@@ -23,11 +23,10 @@ public final class ExpressLongClickListener implements View.OnLongClickListener 
      */
     @Override
     public final boolean onLongClick(final View siteView) {
-        ExpressActivity a = expressActivity;
         MainActivity.playClickSound(siteView);
         // Posting runs the menu after the current touch event finishes. Returning true consumes
         // the long press, so no ordinary click follows.
-        siteView.post(new SiteDialogTask(a, site, 0));
+        siteView.post(new SiteDialogTask(expressActivity, site, 0));
         return true;
     }
 }

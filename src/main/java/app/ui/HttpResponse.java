@@ -27,7 +27,6 @@ public final class HttpResponse implements Closeable {
             this.stream.close();
         } catch (Exception e) {
         }
-        HttpURLConnection connection = this.connection;
         if (connection != null) {
             connection.disconnect();
         }

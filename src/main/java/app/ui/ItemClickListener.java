@@ -46,9 +46,6 @@ public final class ItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        Object sender = this.sender;
-        Object item = this.item;
-        Object owner = this.owner;
         switch (this.kind) {
             case 0: {
                 ChoiceItem me = (ChoiceItem) item;

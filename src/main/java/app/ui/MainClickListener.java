@@ -27,7 +27,6 @@ public final class MainClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MainActivity activity = this.activity;
         switch (this.mode) {
             case 0:
                 MainActivity.bounceThenRun(view);

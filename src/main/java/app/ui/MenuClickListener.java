@@ -50,12 +50,9 @@ public final class MenuClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        Object payload = this.payload;
-        Object owner = this.owner;
         switch (action) {
             case 0: {
-                ExpressActivity expressActivity = (ExpressActivity) owner;
-                final ExpressActivity ea = expressActivity;
+                final ExpressActivity ea = (ExpressActivity) owner;
                 // Any open popup is closed first. The new dialog is stored in the activity's
                 // siteDialog field.
                 if (ea.sitePopup != null) ea.sitePopup.dismiss();

@@ -88,18 +88,15 @@ public final class NoticeDialogTask implements Runnable {
                                 // Example: id 5 with updatedAt 2000 gives 2000 % 997 = 6 and
                                 // marker 5006; a manual open still shows it, because the skip also
                                 // requires silent.
-                                int seenId = notice.optInt("id", 0);
                                 // 已读标记 = id * 1000 + updatedAt % 997；自动弹出时跳过已读公告。
-                                if (seen.contains(notice.optInt("updatedAt", 0) % 997 + seenId * 1000) && silent) {
+                                if (seen.contains(notice.optInt("updatedAt", 0) % 997 + id * 1000) && silent) {
                                     return;
                                 }
                             }
-                            int noticeId = notice.optInt("id", 0);
                             // The same marker is recomputed here for the dismiss listener, so the
                             // value saved on close matches the one checked above, whether or not
                             // once is set.
-                            int marker = notice.optInt("updatedAt", 0) % 997 + noticeId * 1000;
-                            notice.optInt("id", 0);
+                            int marker = notice.optInt("updatedAt", 0) % 997 + id * 1000;
                             AlertDialog dialog = new AlertDialog.Builder(activity).create();
                             View view = activity.getLayoutInflater().inflate(R.layout.dialog_notice, null);
                             ((TextView) view.findViewById(R.id.nt_title)).setText(notice.optString("title", "公告"));

@@ -24,10 +24,8 @@ public final class NoticeDismissListener implements DialogInterface.OnDismissLis
 
     @Override
     public final void onDismiss(DialogInterface d) {
-        Activity am = this.activity;
-        int marker = this.marker;
         // 关掉 = 已读；同步记到永久已读集合。
-        Context cx = am.getApplicationContext();
+        Context cx = activity.getApplicationContext();
         HashSet<Integer> seen = AdbUtils.loadSeenIds(cx);
         // A HashSet ignores a marker that is already present, so closing the same notice twice
         // stores it once.

@@ -101,8 +101,7 @@ public final class PairClickListener implements View.OnClickListener {
                 // the button, so PluginSession is handed the button and status view to report the
                 // outcome.
                 pairing.PluginSession outcome = new pairing.PluginSession(uiHandler, btnConfirm, tvStatus, ctrl, dlg);
-                int finalPort = port;
-                (new Thread(new PairTask(act, outcome, finalPort, codeStr))).start();
+                (new Thread(new PairTask(act, outcome, port, codeStr))).start();
             } else {
                 // Example: a typed "70000" parses but fails the range check and lands here. A
                 // blank field with a discovered port of 37000 skips the check entirely.

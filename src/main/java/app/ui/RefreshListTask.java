@@ -34,16 +34,12 @@ public final class RefreshListTask implements Runnable {
 
     @Override
     public final void run() {
-        LinearLayout list = this.list;
         // Cleared first so repeated runs do not stack duplicate rows.
         list.removeAllViews();
 
         // actions must have at least one element, and every row, plugin rows included, gets this
         // same first action.
         Runnable mainAction = this.actions[0];
-        Activity activity = this.activity;
-        StatusCallback callback = this.callback;
-        AlertDialog dialog = this.dialog;
         
         list.addView(AdbUtils.createOptionRow(activity, "express", "快递码", "", true, callback, dialog, mainAction));
 

@@ -24,7 +24,6 @@ public final class SelectSiteClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        ExpressActivity activity = this.activity;
         // Stores the rowId under the same "selected_pdd" key that DeleteSiteClickListener writes
         // when it picks a fallback.
         activity.siteDb.putPref("selected_" + kind, String.valueOf(site.rowId));

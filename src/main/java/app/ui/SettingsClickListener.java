@@ -36,32 +36,29 @@ public final class SettingsClickListener implements View.OnClickListener {
                 return;
             case 2:
                 MainActivity.clickFeedback(view);
-                PairInputActivity act2 = this.activity;
 
                 try {
                     StringBuilder uri = new StringBuilder();
                     uri.append("package:");
-                    uri.append(act2.getPackageName());
+                    uri.append(act.getPackageName());
                     // The data URI is "package:" followed by this app's package name, which
                     // targets the permission screen at this app.
                     Intent intent = (new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)).setData(Uri.parse(uri.toString()));
-                    act2.startActivity(intent);
+                    act.startActivity(intent);
                 } catch (Exception e) {
-                    // A duration of 1 is the long toast. It tells the user where to turn the
-                    // permission on by hand.
-                    Toast.makeText(act2, "去设置里打开「显示在其他应用上层」", Toast.LENGTH_LONG).show();
+                    // The toast tells the user where to turn the permission on by hand.
+                    Toast.makeText(act, "去设置里打开「显示在其他应用上层」", Toast.LENGTH_LONG).show();
                 }
 
                 return;
             default:
                 MainActivity.clickFeedback(view);
-                PairInputActivity act4 = this.activity;
 
                 try {
                     // The extra asks Settings to highlight the wireless debugging entry. If no
                     // activity can handle the intent, the failure is ignored.
                     Intent intent = (new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS)).putExtra(":settings:fragment_args_key", "toggle_adb_wireless");
-                    act4.startActivity(intent);
+                    act.startActivity(intent);
                 } catch (Exception ignored) {
                 }
 

@@ -31,7 +31,6 @@ public final class SitePopupClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        ExpressActivity activity = this.activity;
         switch (action) {
             case 0: { // 返回
                 MainActivity.tapFeedback(v);

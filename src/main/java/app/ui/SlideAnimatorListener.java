@@ -17,7 +17,6 @@ public final class SlideAnimatorListener implements ValueAnimator.AnimatorUpdate
 
     @Override
     public final void onAnimationUpdate(ValueAnimator a) {
-        MainActivity activity = this.activity;
         activity.tabIndicator.setTranslationX((Float) a.getAnimatedValue());
     }
 

@@ -5,7 +5,6 @@
  */
 package app.ui;
 
-import android.app.Activity;
 import android.widget.TextView;
 
 import top.lsma.damx.MainActivity;
@@ -27,7 +26,7 @@ public final class StatusCallback implements ResultCallback3 {
      */
     @Override
     public void onResult(boolean success, String message) {
-        ((Activity) ((PluginActivity) this.target)).runOnUiThread(new BackgroundTask(((Activity) ((PluginActivity) this.target)), success, message, 2));
+        ((PluginActivity) this.target).runOnUiThread(new BackgroundTask(this.target, success, message, 2));
     }
 
     public void updateState() {

@@ -24,7 +24,6 @@ public final class StatusUpdater implements Runnable {
         }
 
         int port = PairService.pairingPort;
-        PairingOverlay controller;
         // After the controller is marked started, the text is left alone, but the loop still
         // reposts until the overlay goes. Example: port 40211 shows as 端口 40211，填配对码.
         if (!this.owner.started) {
@@ -47,7 +46,6 @@ public final class StatusUpdater implements Runnable {
             status.setText(text);
         }
 
-        controller = this.owner;
-        controller.handler.postDelayed(this, 800L);
+        this.owner.handler.postDelayed(this, 800L);
     }
 }

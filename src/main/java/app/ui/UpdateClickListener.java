@@ -30,21 +30,18 @@ public final class UpdateClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String str = this.pluginName;
-        Activity activity = this.activity;
-        AlertDialog alertDialog = this.dialog;
         switch (this.mode) {
             case 0:
                 MainActivity.bounceThenRun(view);
-                alertDialog.dismiss();
+                dialog.dismiss();
                 
                 Intent intent = new Intent(activity, PluginActivity.class);
                 // The plugin name travels to PluginActivity as the "plugin" extra.
-                intent.putExtra("plugin", str);
+                intent.putExtra("plugin", pluginName);
                 activity.startActivity(intent);
                 break;
             default:
-                alertDialog.dismiss();
+                dialog.dismiss();
                 // From API 26 the user must allow this app to install packages. Without that
                 // permission, only a prompt appears, its positive button goes to
                 // ChooserClickListener mode 1, and no download starts.
@@ -62,7 +59,7 @@ public final class UpdateClickListener implements View.OnClickListener {
                     progressDialog.setCancelable(false);
                     progressDialog.setIndeterminate(false);
                     progressDialog.show();
-                    new Thread(new BackgroundTask2(activity, str, progressDialog, 5)).start();
+                    new Thread(new BackgroundTask2(activity, pluginName, progressDialog, 5)).start();
                     break;
                 }
         }

@@ -17,7 +17,6 @@ public final class VersionCheckTask implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity activity = this.activity;
         switch (this.mode) {
             case 0:
                 // hasInfo becomes true only when the response is non-empty and contains the text
