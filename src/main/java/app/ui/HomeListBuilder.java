@@ -45,7 +45,7 @@ public final class HomeListBuilder implements ResultCallback3, PreCompCallback {
     public HomeListBuilder(Activity activity, View content) {
         this.kind = 0;
         this.context = activity;
-        this.listView = (LinearLayout) content.findViewById(R.id.home_list);
+        this.listView = content.findViewById(R.id.home_list);
     }
 
     public HomeListBuilder(Object curveOrEndomorphism, Object point, int kind) {

@@ -34,8 +34,8 @@ public final class PluginListBuilder implements ResultCallback3 {
 
     public PluginListBuilder(final Activity activity, final View root) {
         this.activity = activity;
-        listView = (LinearLayout) root.findViewById(R.id.store_list);
-        subtitleView = (TextView) root.findViewById(R.id.store_sub);
+        listView = root.findViewById(R.id.store_list);
+        subtitleView = root.findViewById(R.id.store_sub);
         // Action 4 reaches MenuClickListener's default branch, which expects this builder as owner
         // and the Activity as payload.
         root.findViewById(R.id.btn_installed).setOnClickListener(new MenuClickListener(this, activity, 4));

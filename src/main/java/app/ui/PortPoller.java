@@ -48,12 +48,8 @@ public final class PortPoller implements Runnable {
                 if (AdbUtils.isPaired(act)) {
                     text = "已授权";
                 } else {
-                    StringBuilder builder;
                     if (port > 0) {
-                        builder = new StringBuilder();
-                        builder.append("已找到端口 ");
-                        builder.append(port);
-                        text = builder.toString();
+                        text = "已找到端口 " + port;
                     } else {
                         text = "正在找端口…";
                     }

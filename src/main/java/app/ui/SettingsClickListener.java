@@ -38,12 +38,9 @@ public final class SettingsClickListener implements View.OnClickListener {
                 MainActivity.clickFeedback(view);
 
                 try {
-                    StringBuilder uri = new StringBuilder();
-                    uri.append("package:");
-                    uri.append(act.getPackageName());
                     // The data URI is "package:" followed by this app's package name, which
                     // targets the permission screen at this app.
-                    Intent intent = (new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)).setData(Uri.parse(uri.toString()));
+                    Intent intent = (new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)).setData(Uri.parse("package:" + act.getPackageName()));
                     act.startActivity(intent);
                 } catch (Exception e) {
                     // The toast tells the user where to turn the permission on by hand.

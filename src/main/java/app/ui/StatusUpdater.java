@@ -31,13 +31,8 @@ public final class StatusUpdater implements Runnable {
             if (AdbUtils.isPaired(this.owner.appContext)) {
                 text = "已授权";
             } else {
-                StringBuilder builder;
                 if (port > 0) {
-                    builder = new StringBuilder();
-                    builder.append("端口 ");
-                    builder.append(port);
-                    builder.append("，填配对码");
-                    text = builder.toString();
+                    text = "端口 " + port + "，填配对码";
                 } else {
                     text = "正在找配对端口…";
                 }
